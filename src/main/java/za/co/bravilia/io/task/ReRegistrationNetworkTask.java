@@ -1,0 +1,80 @@
+package za.co.bravilia.io.task;
+
+import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+import za.co.bravilia.R;
+import za.co.bravilia.Refer2EarnApplication;
+
+public class ReRegistrationNetworkTask extends AsyncTask<String, Void, String> {
+
+	private String _URL;
+
+	private Handler handler;
+	
+	public ReRegistrationNetworkTask(Handler handler) {
+		super();
+		this.handler = handler;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		
+		Resources res = Refer2EarnApplication.getContext().getResources();
+		_URL = res.getString(R.string.mobiupdateurl) + "?pro=mreg";
+		
+		String userInfo;
+		
+		try {
+			
+			HttpPost request = new HttpPost(_URL);
+			request.setHeader("Content-type", "application/json");
+			
+			JSONObject jo = new JSONObject();
+			
+			jo.put("id", params[0]);
+			jo.put("cell", params[1]);
+			jo.put("imei", params[2]);
+			
+			StringEntity se = new StringEntity(jo.toString());
+			
+			request.setEntity(se);
+		    
+		    HttpResponse response = Refer2EarnApplication.getHttpClient().execute(request);
+		    int responseCode = response.getStatusLine().getStatusCode();
+		    
+		    if (responseCode == HttpStatus.SC_OK)
+		    	userInfo = EntityUtils.toString(response.getEntity());
+			else
+				userInfo = "HTTP Error(" + responseCode + "): Failed validation. Try again later";
+		    
+		}
+		catch(Exception ex) {
+			String errorMsg = "Error: " + ex.getMessage();
+			System.out.println(errorMsg);
+			userInfo = errorMsg; 
+		}
+		
+		return userInfo;
+		
+	}
+
+	@Override
+    protected void onPostExecute(String userInfo) {
+        Message msg = new Message();
+        Bundle data = new Bundle();
+        data.putString("userinfo", userInfo);
+        msg.setData(data);
+        handler.sendMessage(msg);
+    }
+}
