@@ -47,7 +47,7 @@ public class MainRefer2earnActivity extends Activity
 			//If Ping service not active, start it
 			if (!(((Refer2EarnApplication)getApplication()).isPingServiceRunning()))
 			{
-				Intent intent = new Intent(PingService.class.getName());      
+				Intent intent = new Intent(this, PingService.class);      
 				startService(intent);		
 				
 				((Refer2EarnApplication)getApplication()).setPingService(true);

@@ -661,7 +661,7 @@ public class NewUserRegistrationActivity extends Activity implements Handler.Cal
 				//Now we need to start the Service!
 
 				if (!((Refer2EarnApplication) getApplication()).isPingServiceRunning()) {
-					startService(new Intent(PingService.class.getName()));
+					startService(new Intent(this, PingService.class));
 					((Refer2EarnApplication) getApplication()).setPingService(true);
 				}
 

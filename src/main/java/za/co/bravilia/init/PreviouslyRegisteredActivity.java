@@ -97,7 +97,7 @@ public class PreviouslyRegisteredActivity extends Activity implements Handler.Ca
 		    	// The application flag keeps the ping service from being started more than once.
 		    	if(!((Refer2EarnApplication)getApplication()).isPingServiceRunning())
 		    	{	    		
-    				startService(new Intent(PingService.class.getName())); // starts the ping service
+    				startService(new Intent(this, PingService.class)); // starts the ping service
 		    		((Refer2EarnApplication)getApplication()).setPingService(true);
 			    }
 		    	startActivity(new Intent(this, MainRefer2EarnHomeActivity.class));
@@ -335,7 +335,7 @@ public class PreviouslyRegisteredActivity extends Activity implements Handler.Ca
 					((Refer2EarnApplication)getApplication()).parameterTable.activateNewUser(fsid, "true", "1");
 					if(!((Refer2EarnApplication)getApplication()).isPingServiceRunning())
 			    	{	    		
-	    				startService(new Intent(PingService.class.getName())); // starts the ping service
+	    				startService(new Intent(this, PingService.class)); // starts the ping service
 			    		((Refer2EarnApplication)getApplication()).setPingService(true);
 				    }
 					startActivity(new Intent(getApplicationContext(), MainRefer2EarnHomeActivity.class));

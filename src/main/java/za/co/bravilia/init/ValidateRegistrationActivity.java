@@ -222,7 +222,7 @@ public class ValidateRegistrationActivity extends Activity implements Handler.Ca
 				((Refer2EarnApplication)getApplication()).parameterTable.activateNewUser(fsid, "true", "1");
 				if(!((Refer2EarnApplication)getApplication()).isPingServiceRunning())
 				{	    		
-					startService(new Intent(PingService.class.getName())); // starts the ping service
+					startService(new Intent(this, PingService.class)); // starts the ping service
 					((Refer2EarnApplication)getApplication()).setPingService(true);
 				}
 				startActivity(new Intent(getApplicationContext(), MainRefer2EarnHomeActivity.class));

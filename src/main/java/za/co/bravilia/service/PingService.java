@@ -27,6 +27,7 @@ import za.co.bravilia.io.task.BankDownloadThread;
 import za.co.bravilia.io.task.CatalogDownloadThread;
 import za.co.bravilia.io.task.CellNetworkDownloadThread;
 import za.co.bravilia.io.task.ElectricityCodeDownloadThread;
+import za.co.bravilia.io.task.HealthTipDownloadThread;
 import za.co.bravilia.io.task.LimitsDownloadThread;
 import za.co.bravilia.io.task.MiscellaneousDownloadThread;
 import za.co.bravilia.io.task.ProductDownloadThread;
@@ -92,6 +93,7 @@ public class PingService extends Service
 					if(!((Refer2EarnApplication)getApplicationContext()).parameterTable.getLimitsId().equals(uid.getLimitsUpdate())) threadPool.execute(new LimitsDownloadThread((Refer2EarnApplication)getApplicationContext()));
 					if(!((Refer2EarnApplication)getApplicationContext()).parameterTable.getFsNewMsg().equals(uid.getNewFSMessage())) ;
 					if(!((Refer2EarnApplication)getApplicationContext()).parameterTable.getAdvertId().equals(uid.getAdvertUpdate())) ;
+					if(!((Refer2EarnApplication)getApplicationContext()).parameterTable.getHealthTipsId().equals(uid.getHealthTipsUpdate())) threadPool.execute(new HealthTipDownloadThread((Refer2EarnApplication)getApplicationContext()));
 					if(!((Refer2EarnApplication)getApplicationContext()).parameterTable.getFinancialTipsId().equals(uid.getFinanceTipsUpdate())) ;
 					if(!((Refer2EarnApplication)getApplicationContext()).parameterTable.getMiscId().equals(uid.getMiscUpdate())) threadPool.execute(new MiscellaneousDownloadThread((Refer2EarnApplication)getApplicationContext()));
 					if(!((Refer2EarnApplication)getApplicationContext()).parameterTable.getTandCId().equals(uid.getTandcUpdate()))

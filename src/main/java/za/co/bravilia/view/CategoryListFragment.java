@@ -104,12 +104,15 @@ public class CategoryListFragment extends Fragment {
                 Object o = (Object) lv1.getItemAtPosition(position);
                 String productSelected = (String) o;
 
-                // Names are matched case-insensitively against string resources. Only reward, T
-                // and C and statement are excluded here, so every other name goes through the
-                // category ID lookup below.
+                // Names are matched case-insensitively against string resources. The fixed entries
+                // that getCategories appends are excluded here, so only database categories go
+                // through the category ID lookup below.
                 if (!(productSelected.equalsIgnoreCase(getString(R.string.catReward)) ||
                         productSelected.equalsIgnoreCase(getString(R.string.catTac)) ||
-                        productSelected.equalsIgnoreCase(getString(R.string.catTac)) ||
+                        productSelected.equalsIgnoreCase(getString(R.string.catFaq)) ||
+                        productSelected.equalsIgnoreCase(getString(R.string.catLeadsStatus)) ||
+                        productSelected.equalsIgnoreCase(getString(R.string.catVideo)) ||
+                        productSelected.equalsIgnoreCase(getString(R.string.catVoucherToken)) ||
                         productSelected.equalsIgnoreCase(getString(R.string.catStatement)))) { // this category does not have products - it is a special category
                     String productSelectedId = ((Refer2EarnApplication) getActivity().getApplicationContext()).categoryRecordTable.getCategoryID(productSelected);
 

@@ -56,6 +56,7 @@ public class ProductDownloadThread extends Thread {
 			    			if (!theApp.imageNameTable.containsImageName(ib))
 			    				theApp.imageNameTable.insertImageName(ib);
 			    		}
+			    		new ImageDownloadThread(theApp, allImagess).run();
 						
 		    			ArrayList<ProductBean> allProducts = processAllProducts(jsonProductResponse);
 		    		
