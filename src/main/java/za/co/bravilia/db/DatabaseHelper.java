@@ -42,6 +42,27 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		super(context, Refer2EarnData.DB_NAME, null, Refer2EarnData.DB_VERSION);
 	}
 
+	/**
+	 * The records close the database after each call, from several threads at once (download
+	 * threads, the ping timer, the screens): each handle given out holds its own reference, so one
+	 * caller's close does not close it under another.
+	 */
+	@Override
+	public synchronized SQLiteDatabase getWritableDatabase()
+	{
+		SQLiteDatabase db = super.getWritableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
+	@Override
+	public synchronized SQLiteDatabase getReadableDatabase()
+	{
+		SQLiteDatabase db = super.getReadableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
 	@Override
 	public void onCreate(SQLiteDatabase db)
 	{

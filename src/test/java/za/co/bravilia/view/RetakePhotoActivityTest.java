@@ -1,0 +1,80 @@
+package za.co.bravilia.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.FileOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import za.co.bravilia.HostTest;
+
+/** J19: a new photo taken on the retake screen goes to the backend. */
+public class RetakePhotoActivityTest extends HostTest
+{
+	@Test
+	public void newPhotoIsSentAndPictureSetOk() throws Exception
+	{
+		// A copy of seed account 102 (no picture) under a new fsId.
+		JSONArray accounts = backend.state().getJSONArray("accounts");
+		// The next fsId, as a registration would get it.
+		int fsId = 0;
+		for (int i = 0; i < accounts.length(); i++)
+			fsId = Math.max(fsId, accounts.getJSONObject(i).getInt("fsId"));
+		JSONObject acc = new JSONObject(accounts.getJSONObject(1).toString()).put("fsId", fsId + 1).put("id", "");
+		accounts.put(acc);
+		registered(acc.getString("fsId"));
+		app.parameterTable.setPicOk("0");
+		RetakePhotoActivity a = takePicture();
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(MainRefer2EarnHomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(app.parameterTable.isPicOk());
+		assertEquals("1", acc.getString("pok"));
+		assertFalse(acc.getString("pic").isEmpty());
+	}
+
+	@Test
+	public void refusalShowsServerMessage() throws Exception
+	{
+		registered("999");
+		app.parameterTable.setPicOk("0");
+		RetakePhotoActivity a = takePicture();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Photo Submission Error", shadowOf(d).getTitle().toString());
+		assertEquals("Your account could not be found.", shadowOf(d).getMessage().toString());
+		assertFalse(app.parameterTable.isPicOk());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** The host's part: a camera, and a JPEG written where the capture intent asks. */
+	private RetakePhotoActivity takePicture() throws Exception
+	{
+		deviceHasCamera();
+		RetakePhotoActivity a = Robolectric.buildActivity(RetakePhotoActivity.class).setup().get();
+		a.onTakePicClick(null);
+		Intent capture = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream f = new FileOutputStream(out.getPath()))
+		{
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+		}
+		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		return a;
+	}
+}
