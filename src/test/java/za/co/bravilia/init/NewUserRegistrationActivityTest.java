@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,7 +18,6 @@ import android.widget.Spinner;
 
 import com.lormedex.util.Luhn;
 
-import java.io.FileOutputStream;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -71,7 +66,7 @@ public class NewUserRegistrationActivityTest extends HostTest
 		return ((EditText) a.findViewById(id)).getText().toString();
 	}
 
-	private void fill(String id)
+	private void fill(String id) throws Exception
 	{
 		set(R.id.newUserFirstNameEditText, "Nomsa");
 		set(R.id.newUserLastNameEditText, "Zulu");
@@ -88,16 +83,7 @@ public class NewUserRegistrationActivityTest extends HostTest
 		a.findViewById(R.id.newUserPhotoButton).performClick();
 		ShadowActivity.IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
-		Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream f = new FileOutputStream(out.getPath()))
-		{
-			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
-		shadowOf(a).receiveResult(cam.intent, Activity.RESULT_OK, new Intent());
+		cameraResult(a, cam.intent);
 		shadowOf(a).getNextStartedActivity();
 	}
 

@@ -217,12 +217,7 @@ public class RedeemRewardsActivityTest extends HostTest
 	 */
 	private JSONObject account(boolean requiredInfo, int quotes, JSONObject... reds) throws Exception
 	{
-		JSONArray accounts = backend.state().getJSONArray("accounts");
-		// The next fsId, as a registration would get it.
-		int fsId = 0;
-		for (int i = 0; i < accounts.length(); i++)
-			fsId = Math.max(fsId, accounts.getJSONObject(i).getInt("fsId"));
-		JSONObject acc = new JSONObject(accounts.getJSONObject(0).toString()).put("fsId", fsId + 1).put("id", "");
+		JSONObject acc = copyOfSeedAccount(0);
 		// Lead L4 of the seed: a life cover quote.
 		JSONObject quote = acc.getJSONArray("leads").getJSONObject(3);
 		acc.put("leads", new JSONArray()).put("reds", new JSONArray(reds));
@@ -230,7 +225,6 @@ public class RedeemRewardsActivityTest extends HostTest
 			acc.put("taxNo", "").put("pic", "");
 		for (int i = 0; i < quotes; i++)
 			acc.getJSONArray("leads").put(quote);
-		accounts.put(acc);
 		return acc;
 	}
 

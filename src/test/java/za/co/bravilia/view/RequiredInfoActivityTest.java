@@ -9,18 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,13 +99,7 @@ public class RequiredInfoActivityTest extends HostTest
 	/** A copy of seed account 102 (no tax number, no photo) under a new fsId, registered here. */
 	private JSONObject newAccount() throws Exception
 	{
-		JSONArray accounts = backend.state().getJSONArray("accounts");
-		// The next fsId, as a registration would get it.
-		int fsId = 0;
-		for (int i = 0; i < accounts.length(); i++)
-			fsId = Math.max(fsId, accounts.getJSONObject(i).getInt("fsId"));
-		JSONObject acc = new JSONObject(accounts.getJSONObject(1).toString()).put("fsId", fsId + 1).put("id", "");
-		accounts.put(acc);
+		JSONObject acc = copyOfSeedAccount(1);
 		registered(acc.getString("fsId"));
 		return acc;
 	}
@@ -138,12 +127,7 @@ public class RequiredInfoActivityTest extends HostTest
 	{
 		a.onPhotobutClick(null);
 		Intent capture = shadowOf(a).getNextStartedActivity();
-		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream f = new FileOutputStream(out.getPath()))
-		{
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
-		}
-		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		cameraResult(a, capture);
 	}
 
 	private static String text(Activity a, int id)

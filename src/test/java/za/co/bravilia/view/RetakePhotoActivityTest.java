@@ -6,16 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 
-import java.io.FileOutputStream;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,13 +25,7 @@ public class RetakePhotoActivityTest extends HostTest
 	public void newPhotoIsSentAndPictureSetOk() throws Exception
 	{
 		// A copy of seed account 102 (no picture) under a new fsId.
-		JSONArray accounts = backend.state().getJSONArray("accounts");
-		// The next fsId, as a registration would get it.
-		int fsId = 0;
-		for (int i = 0; i < accounts.length(); i++)
-			fsId = Math.max(fsId, accounts.getJSONObject(i).getInt("fsId"));
-		JSONObject acc = new JSONObject(accounts.getJSONObject(1).toString()).put("fsId", fsId + 1).put("id", "");
-		accounts.put(acc);
+		JSONObject acc = copyOfSeedAccount(1);
 		registered(acc.getString("fsId"));
 		app.parameterTable.setPicOk("0");
 		RetakePhotoActivity a = takePicture();
@@ -69,12 +58,7 @@ public class RetakePhotoActivityTest extends HostTest
 		a.onTakePicClick(null);
 		Intent capture = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream f = new FileOutputStream(out.getPath()))
-		{
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
-		}
-		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		cameraResult(a, capture);
 		return a;
 	}
 }
