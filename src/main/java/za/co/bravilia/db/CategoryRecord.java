@@ -137,7 +137,7 @@ public class CategoryRecord extends Refer2EarnData
     }
     
     /**
-     * Database names come first, sorted ascending by the query. The seven fixed menu entries are
+     * Database names come first, sorted ascending by the query. The eight fixed menu entries are
      * always appended after them in this set order, unsorted, so they stay at the end.
      */
     public String[] getCategories()
@@ -168,6 +168,7 @@ public class CategoryRecord extends Refer2EarnData
     	cat.add(Refer2EarnApplication.getContext().getString(R.string.catLeadsStatus));
     	cat.add(Refer2EarnApplication.getContext().getString(R.string.catVoucherToken));
     	cat.add(Refer2EarnApplication.getContext().getString(R.string.catVideo));
+    	cat.add(Refer2EarnApplication.getContext().getString(R.string.catHealthTips));
     	cat.add(Refer2EarnApplication.getContext().getString(R.string.catFaq));
     	cat.add(Refer2EarnApplication.getContext().getString(R.string.catTac));
     	

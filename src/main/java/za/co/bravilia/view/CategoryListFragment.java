@@ -110,6 +110,7 @@ public class CategoryListFragment extends Fragment {
                 if (!(productSelected.equalsIgnoreCase(getString(R.string.catReward)) ||
                         productSelected.equalsIgnoreCase(getString(R.string.catTac)) ||
                         productSelected.equalsIgnoreCase(getString(R.string.catFaq)) ||
+                        productSelected.equalsIgnoreCase(getString(R.string.catHealthTips)) ||
                         productSelected.equalsIgnoreCase(getString(R.string.catLeadsStatus)) ||
                         productSelected.equalsIgnoreCase(getString(R.string.catVideo)) ||
                         productSelected.equalsIgnoreCase(getString(R.string.catVoucherToken)) ||
@@ -168,6 +169,11 @@ public class CategoryListFragment extends Fragment {
                 if (productSelected.equalsIgnoreCase(getString(R.string.catVideo))) {
                     String vid = ((Refer2EarnApplication) getActivity().getApplicationContext()).parameterTable.getUtubeVideoId();
                     Intent intent = new Intent(null, Uri.parse("ytv://" + vid), getActivity().getApplicationContext(), R2EOpenYouTubePlayerActivity.class);
+                    startActivity(intent);
+                }
+
+                if (productSelected.equalsIgnoreCase(getString(R.string.catHealthTips))) {
+                    Intent intent = new Intent(getActivity().getApplicationContext(), HealthTipActivity.class);
                     startActivity(intent);
                 }
 

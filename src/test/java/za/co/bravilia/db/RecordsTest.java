@@ -27,7 +27,7 @@ public class RecordsTest extends HostTest
 				new CategoryBean("2", "Zebra", "", "5.00", "20.00"), new CategoryBean("1", "Apple", "", "0.00", "7.50"),
 				new CategoryBean("3", "Mid", "", "0.00", "0.00"), new CategoryBean("1", "Twice", "", "1.00", "1.00")))));
 		assertArrayEquals(new String[] {"Apple", "Mid", "Zebra", "Redeem Rewards", "Statement", "Lead Status", "Vouchers", "Video",
-				"FAQ", "Terms and Conditions"}, app.categoryRecordTable.getCategories());
+				"Health Tips", "FAQ", "Terms and Conditions"}, app.categoryRecordTable.getCategories());
 		assertEquals("Earn: R5.00 per quote. R20.00 per sale.", app.categoryRecordTable.getRewardString("2"));
 		assertEquals("Earn: R7.50 per sale.", app.categoryRecordTable.getRewardString("1"));
 		assertEquals("", app.categoryRecordTable.getRewardString("3"));

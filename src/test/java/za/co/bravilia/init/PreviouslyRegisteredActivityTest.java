@@ -92,7 +92,7 @@ public class PreviouslyRegisteredActivityTest extends HostTest
 		JSONObject sets = backend.state().getJSONObject("sets");
 		assertEquals(sets.getJSONObject("cats").getString("id"), app.parameterTable.getCategoryId());
 		String[] cats = app.categoryRecordTable.getCategories();
-		assertEquals(count("cats", null, null) + 7, cats.length);
+		assertEquals(count("cats", null, null) + 8, cats.length);
 		assertTrue(Arrays.asList(cats).contains(sets.getJSONObject("cats").getJSONArray("items").getJSONObject(0).getString("catName")));
 		ArrayList<ProductBean> prods = new ArrayList<ProductBean>();
 		app.productRecordTable.getProducts("3", prods);
@@ -102,7 +102,7 @@ public class PreviouslyRegisteredActivityTest extends HostTest
 		assertEquals(count("airV", "networkId", "2"), app.airtimeVoucherRecordTable.getAirtimeVouchersAsPerNetwork("2").size());
 		assertEquals(count("bank", null, null), app.bankTable.getBanks().size());
 		assertEquals(sets.getJSONObject("msc").getJSONArray("items").getJSONObject(0).getString("utvurl"), app.parameterTable.getUtubeVideoId());
-		assertTrue(prods.size() > 0 && cats.length > 7);
+		assertTrue(prods.size() > 0 && cats.length > 8);
 		assertTrue(a.findViewById(R.id.regUserIDnumEditText).isEnabled());
 		assertTrue(a.findViewById(R.id.previouslyRegisteredButton).isEnabled());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -118,7 +118,7 @@ public class PreviouslyRegisteredActivityTest extends HostTest
 		assertFalse(a.findViewById(R.id.regUserIDnumEditText).isEnabled());
 		assertFalse(a.findViewById(R.id.previouslyRegisteredButton).isEnabled());
 		assertTrue(a.findViewById(R.id.regUserMobilenumEditText).isEnabled());
-		assertEquals(7, app.categoryRecordTable.getCategories().length);
+		assertEquals(8, app.categoryRecordTable.getCategories().length);
 		assertEquals("-1", app.parameterTable.getCategoryId());
 		assertEquals(0, app.bankTable.getBanks().size());
 	}

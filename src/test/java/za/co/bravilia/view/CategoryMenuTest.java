@@ -35,7 +35,7 @@ public class CategoryMenuTest extends HostTest
 		new CatalogDownloadThread(app).run();
 		home = Robolectric.buildActivity(MainRefer2EarnHomeActivity.class).setup().get();
 		list = (ListView) home.findViewById(R.id.listV_main);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
 	}
 
 	/** Taps the row and returns the one activity it opened. */
@@ -63,7 +63,7 @@ public class CategoryMenuTest extends HostTest
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			names.add((String) list.getAdapter().getItem(i));
 		assertEquals(Arrays.asList("Funeral cover", "Life cover", "Medical aid", "Short-term insurance", "Redeem Rewards", "Statement",
-				"Lead Status", "Vouchers", "Video", "FAQ", "Terms and Conditions"), names);
+				"Lead Status", "Vouchers", "Video", "Health Tips", "FAQ", "Terms and Conditions"), names);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Earn: R5.00 per quote. R20.00 per sale.", ((TextView) row.findViewById(R.id.rewardsTextView)).getText().toString());
 		row = list.getAdapter().getView(4, null, list);
@@ -87,6 +87,7 @@ public class CategoryMenuTest extends HostTest
 		Intent video = tap("Video");
 		assertEquals(R2EOpenYouTubePlayerActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("ytv://C9kqI6miKLM", video.getDataString());
+		assertEquals(HealthTipActivity.class.getName(), tap("Health Tips").getComponent().getClassName());
 		Intent faq = tap("FAQ");
 		assertEquals(WebViewActivity.class.getName(), faq.getComponent().getClassName());
 		assertEquals("http://localhost/faq", faq.getStringExtra("URL"));

@@ -39,7 +39,7 @@ public class HomeRoutingTest extends HostTest
 		Activity home = resumeHome();
 		assertNull(shadowOf(home).getNextStartedActivity());
 		ListView list = (ListView) home.findViewById(R.id.listV_main);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
 		assertEquals("Redeem Rewards", list.getAdapter().getItem(0));
 
 		app.parameterTable.setPicOk("0");

@@ -68,6 +68,11 @@ public class CategoryListBaseAdapter extends BaseAdapter {
 			// previous ones.
 			convertView.setBackgroundColor(ctx.getResources().getColor(R.color.offwhitelistbackground));
 		}
+		else if (holder.txt_itemName.getText().equals(ctx.getString(R.string.catHealthTips)))
+		{
+			holder.txt_itemName.setTextColor(ctx.getResources().getColor(R.color.refer2earnLightGreen));
+			convertView.setBackgroundColor(ctx.getResources().getColor(R.color.offwhitelistbackground));
+		}
 		else if (holder.txt_itemName.getText().equals(ctx.getString(R.string.catFaq)))
 		{
 			holder.txt_itemName.setTextColor(ctx.getResources().getColor(R.color.refer2earnLightBrown));
