@@ -27,7 +27,7 @@ public class AcceptTandCActivityTest extends HostTest
 		a.onViewClick(null);
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://localhost/tac", web.getStringExtra("URL"));
+		assertEquals("http://localhost:5080/tac", web.getStringExtra("URL"));
 		assertEquals("Terms and Conditions", web.getStringExtra("TITLE"));
 		a.onAcceptClick(null);
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);

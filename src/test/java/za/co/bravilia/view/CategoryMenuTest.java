@@ -90,11 +90,11 @@ public class CategoryMenuTest extends HostTest
 		assertEquals(HealthTipActivity.class.getName(), tap("Health Tips").getComponent().getClassName());
 		Intent faq = tap("FAQ");
 		assertEquals(WebViewActivity.class.getName(), faq.getComponent().getClassName());
-		assertEquals("http://localhost/faq", faq.getStringExtra("URL"));
+		assertEquals("http://localhost:5080/faq", faq.getStringExtra("URL"));
 		assertEquals("Frequently Asked Questions", faq.getStringExtra("TITLE"));
 		assertEquals("Yes", faq.getStringExtra("INIT"));
 		Intent tac = tap("Terms and Conditions");
-		assertEquals("http://localhost/tac", tac.getStringExtra("URL"));
+		assertEquals("http://localhost:5080/tac", tac.getStringExtra("URL"));
 		assertEquals("Yes", tac.getStringExtra("INIT"));
 	}
 }

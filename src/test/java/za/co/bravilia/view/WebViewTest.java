@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -21,16 +24,19 @@ public class WebViewTest extends HostTest
 	private Activity open(String init)
 	{
 		Intent intent = new Intent(app, WebViewActivity.class).putExtra("TITLE", "Frequently Asked Questions")
-				.putExtra("URL", "http://localhost/faq").putExtra("INIT", init);
+				.putExtra("URL", app.getString(R.string.faqURL)).putExtra("INIT", init);
 		return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 	}
 
 	@Test
-	public void loadsThePageAndBackOpensHome()
+	public void loadsThePageAndBackOpensHome() throws Exception
 	{
+		// The WebView has no default port: the page URLs themselves reach the backend.
+		for (int url : new int[] {R.string.faqURL, R.string.tacURL})
+			assertEquals(200, ((HttpURLConnection) new URL(app.getString(url)).openConnection()).getResponseCode());
 		Activity page = open("Yes");
 		assertEquals("Frequently Asked Questions", page.getTitle().toString());
-		assertEquals("http://localhost/faq", shadowOf((WebView) page.findViewById(R.id.web_browser_id)).getLastLoadedUrl());
+		assertEquals("http://localhost:5080/faq", shadowOf((WebView) page.findViewById(R.id.web_browser_id)).getLastLoadedUrl());
 		page.onBackPressed();
 		assertEquals(MainRefer2EarnHomeActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
