@@ -157,9 +157,10 @@ public class Backend implements HttpHandler {
 
 	private JSONObject img(JSONObject in) throws JSONException {
 		String name = in.optString("imageName");
-		if (find(set("prods").getJSONArray("imgs"), "img", name) == null)
+		String png = state.getJSONObject("pngs").optString(name);
+		if (find(set("prods").getJSONArray("imgs"), "img", name) == null || png.isEmpty())
 			return new JSONObject().put("success", "false");
-		JSONObject image = new JSONObject().put("imgNm", name).put("img", state.getString("png"));
+		JSONObject image = new JSONObject().put("imgNm", name).put("img", png);
 		return new JSONObject().put("success", "true").put("image", new JSONArray().put(image));
 	}
 

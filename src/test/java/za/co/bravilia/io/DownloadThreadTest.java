@@ -2,6 +2,7 @@ package za.co.bravilia.io;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,10 +73,12 @@ public class DownloadThreadTest extends HostTest
 		app.imageNameTable.getImageNamePerCategory(4, imgs);
 		assertEquals("medical.png", imgs.get(0).getImageName());
 		assertEquals(4, app.imageNameTable.getAllImageNames().size());
-		// ImageDownloadThread, handed the product images, writes each to the app's files
-		byte[] png = Base64.getDecoder().decode(backend.state().getString("png"));
+		// ImageDownloadThread, handed the product images, writes each to the app's files as its own bytes
+		byte[] funeral = Files.readAllBytes(new File(app.getFilesDir(), "funeral.png").toPath());
+		assertFalse(Arrays.equals(funeral, Files.readAllBytes(new File(app.getFilesDir(), "life.png").toPath())));
 		for (String name : new String[] {"funeral.png", "life.png", "shortterm.png", "medical.png"})
-			assertArrayEquals(name, png, Files.readAllBytes(new File(app.getFilesDir(), name).toPath()));
+			assertArrayEquals(name, Base64.getDecoder().decode(backend.state().getJSONObject("pngs").getString(name)),
+					Files.readAllBytes(new File(app.getFilesDir(), name).toPath()));
 		assertEquals(Arrays.asList("Cell C", "MTN", "Vodacom"), app.cellNetworkRecordTable.getCellNetworks());
 		assertEquals("2", app.cellNetworkRecordTable.getCellNetworkCode("MTN"));
 		assertEquals(Arrays.asList("City of Cape Town", "City of Johannesburg", "City of Tshwane", "eThekwini"), app.electricityCodeRecordTable.getMunicipalities());
