@@ -42,7 +42,7 @@ public class AirtimeVoucherRecord extends Refer2EarnData
 		cv.put(C_AIRTIME_CODE, airtimeBean.getAirtimeCode());
         cv.put(C_AIRTIME_VALUE, airtimeBean.getAirtimeValue());
         
-        sqlDB.update(DB_AIRTIME_VOUCHER_TABLE, cv, null, null);
+        sqlDB.insert(DB_AIRTIME_VOUCHER_TABLE, null, cv);
 
         if (this.sqlDB != null)
         {

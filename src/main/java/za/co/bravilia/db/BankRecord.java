@@ -37,7 +37,7 @@ public class BankRecord extends Refer2EarnData
 		cv.put(C_BANK_CODE, bankBean.getBankCode());
         cv.put(C_BANK_NAME, bankBean.getBankName());
         
-        sqlDB.update(DB_BANK_TABLE, cv, null, null);
+        sqlDB.update(DB_BANK_TABLE, cv, C_BANK_CODE + " = ?", new String[] {bankBean.getBankCode()});
 
         if (this.sqlDB != null)
         {

@@ -47,7 +47,7 @@ public class CategoryRecord extends Refer2EarnData
         cv.put(C_CAT_FSQUOTE_VAL, catBean.getCatFsQuoteVal());
         cv.put(C_CAT_FSSALE_VAL, catBean.getCatFsSaleVal());
         
-        sqlDB.update(DB_CATEGORY_TABLE, cv, null, null);
+        sqlDB.update(DB_CATEGORY_TABLE, cv, C_CAT_ID + " = ?", new String[] {catBean.getCatId()});
 
         if (this.sqlDB != null)
         {

@@ -37,7 +37,7 @@ public class CellNetworkRecord extends Refer2EarnData
 		cv.put(C_NET_ID, cellNetworkBean.getCellnetwork_id());
         cv.put(C_NET_NAME, cellNetworkBean.getCellnetwork_name());
         
-        sqlDB.update(DB_CELL_NETWORK_TABLE, cv, null, null);
+        sqlDB.update(DB_CELL_NETWORK_TABLE, cv, C_NET_ID + " = ?", new String[] {cellNetworkBean.getCellnetwork_id()});
 
         if (this.sqlDB != null)
         {

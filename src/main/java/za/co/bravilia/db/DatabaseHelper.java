@@ -19,12 +19,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			+ "limitsupdate_id TEXT, fs_msg_id TEXT, fs_id TEXT, initialised TEXT, tandc_accept TEXT, "
 			+ "active TEXT, picok TEXT, utube_video_id TEXT)",
 		"CREATE TABLE category (cat_id TEXT PRIMARY KEY, cat_name TEXT, cat_desc TEXT, fs_quote_val TEXT, fs_sale_val TEXT)",
-		// No key: updateProduct may give every row the same prod_id
 		"CREATE TABLE product (prod_id TEXT, cat_id TEXT, prod_name TEXT, prod_desc TEXT, prod_end TEXT)",
 		// A product image is replaced by its img_id
 		"CREATE TABLE images (img_id INTEGER PRIMARY KEY, img_name TEXT, cat_id INTEGER)",
 		"CREATE TABLE cellnetwork (net_id TEXT PRIMARY KEY, net_name TEXT)",
-		// No key: updateElectricityCodes may give every row the same code
 		"CREATE TABLE electricitycode (elec_code TEXT, elec_desc TEXT)",
 		"CREATE TABLE airtimevoucher (airtime_network TEXT, airtime_code TEXT, airtime_value TEXT)",
 		"CREATE TABLE banks (bank_code TEXT PRIMARY KEY, bank_name TEXT)",

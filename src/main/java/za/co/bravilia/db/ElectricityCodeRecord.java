@@ -43,9 +43,7 @@ public class ElectricityCodeRecord extends Refer2EarnData
 		// Update data
 		cv.put(C_VCODE, electricityBean.getElecCode());
 		cv.put(C_VDESC, electricityBean.getElecDesc());
-		// A null where clause makes this update every row in the table, so all rows end up with
-		// the same code and description.
-		this.sqlDB.update(DB_ELEC_CODE_TABLE, cv, null, null);		
+		this.sqlDB.update(DB_ELEC_CODE_TABLE, cv, C_VCODE + " = ?", new String[] {electricityBean.getElecCode()});		
 		
 		if (this.sqlDB != null)
 		{

@@ -231,6 +231,7 @@ public class ParameterRecord extends Refer2EarnData{
             while(c.moveToNext()){
                 retVal=c.getString(c.getColumnIndex(C_ACTIVE));
             }
+            c.close();
         }
         return retVal.equalsIgnoreCase("1");
     }
@@ -246,6 +247,7 @@ public class ParameterRecord extends Refer2EarnData{
             while(c.moveToNext()){
                 retVal=c.getString(c.getColumnIndex(C_PICOK));
             }
+            c.close();
         }
         return retVal.equalsIgnoreCase("1");
     }
@@ -262,6 +264,7 @@ public class ParameterRecord extends Refer2EarnData{
             while(c.moveToNext()){
                 retVal=c.getString(c.getColumnIndex(C_TANDC_ACCEPT));
             }
+            c.close();
         }
         return retVal.equalsIgnoreCase("true");
     }
@@ -398,6 +401,7 @@ public class ParameterRecord extends Refer2EarnData{
             while(cursor.moveToNext()){
                 retId=cursor.getString(cursor.getColumnIndex(idValue));
             }
+            cursor.close();
         }
         return retId;
     }

@@ -24,9 +24,6 @@ public class ProductRecord extends Refer2EarnData{
         productHelper=refRefDB;
     }
 
-    /**
-     * There is no where clause, so every product row takes this bean's values, prod_id included.
-     */
     public void updateProduct(ProductBean prodBean){
         ContentValues cv=new ContentValues();
         sqlDB=productHelper.getWritableDatabase();
@@ -35,7 +32,7 @@ public class ProductRecord extends Refer2EarnData{
         cv.put(C_PROD_NAME,prodBean.getProdName());
         cv.put(C_PROD_DESC,prodBean.getProdDesc());
         cv.put(C_PROD_END_DATE,prodBean.getProdEndDate());
-        sqlDB.update(DB_PRODUCT_TABLE,cv,null,null);
+        sqlDB.update(DB_PRODUCT_TABLE,cv,C_PROD_ID+" = ?",new String[]{prodBean.getProdId()});
         if(sqlDB!=null){
             sqlDB.close();
         }

@@ -14,7 +14,12 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import za.co.bravilia.HostTest;
+import za.co.bravilia.bean.AirtimeVoucherBean;
+import za.co.bravilia.bean.BankBean;
 import za.co.bravilia.bean.CategoryBean;
+import za.co.bravilia.bean.CellNetworkBean;
+import za.co.bravilia.bean.ElectricityBean;
+import za.co.bravilia.bean.ProductBean;
 import za.co.bravilia.bean.TokenBean;
 
 /** The rules of the record tables the screens rely on. */
@@ -34,6 +39,40 @@ public class RecordsTest extends HostTest
 		assertEquals("", app.categoryRecordTable.getRewardString("9"));
 		assertEquals("2", app.categoryRecordTable.getCategoryID("Zebra"));
 		assertEquals("0", app.categoryRecordTable.getCategoryID("Twice"));
+	}
+
+	@Test
+	public void updateChangesOnlyItsOwnRowAndVoucherAddInserts()
+	{
+		app.bankTable.batchAddBanks(new ArrayList<BankBean>(Arrays.asList(new BankBean("1", "Alpha"), new BankBean("2", "Beta"))));
+		app.bankTable.updateBank(new BankBean("2", "Gamma"));
+		assertEquals(Arrays.asList("Alpha", "Gamma"), app.bankTable.getBanks());
+		app.cellNetworkRecordTable.batchAddCellNetwork(new ArrayList<CellNetworkBean>(Arrays.asList(
+				new CellNetworkBean("1", "Alpha"), new CellNetworkBean("2", "Beta"))));
+		app.cellNetworkRecordTable.updateCellNetwork(new CellNetworkBean("2", "Gamma"));
+		assertEquals(Arrays.asList("Alpha", "Gamma"), app.cellNetworkRecordTable.getCellNetworks());
+		app.electricityCodeRecordTable.batchAddElectricityCodes(new ArrayList<ElectricityBean>(Arrays.asList(
+				new ElectricityBean("1", "Alpha"), new ElectricityBean("2", "Beta"))));
+		app.electricityCodeRecordTable.updateElectricityCodes(new ElectricityBean("2", "Gamma"));
+		assertEquals("1", app.electricityCodeRecordTable.getMunicipalityCode("Alpha"));
+		assertEquals("2", app.electricityCodeRecordTable.getMunicipalityCode("Gamma"));
+		app.categoryRecordTable.batchAddCategories(new ArrayList<CategoryBean>(Arrays.asList(
+				new CategoryBean("1", "Alpha", "", "0.00", "1.00"), new CategoryBean("2", "Beta", "", "0.00", "2.00"))));
+		app.categoryRecordTable.updateCategory(new CategoryBean("2", "Gamma", "", "0.00", "3.00"));
+		assertEquals("Earn: R1.00 per sale.", app.categoryRecordTable.getRewardString("1"));
+		assertEquals("2", app.categoryRecordTable.getCategoryID("Gamma"));
+		app.productRecordTable.batchAddProducts(new ArrayList<ProductBean>(Arrays.asList(
+				new ProductBean("1", "7", "Alpha", "", ""), new ProductBean("2", "7", "Beta", "", ""))));
+		app.productRecordTable.updateProduct(new ProductBean("2", "7", "Gamma", "", ""));
+		ArrayList<ProductBean> products = new ArrayList<ProductBean>();
+		app.productRecordTable.getProducts("7", products);
+		assertEquals("1 Alpha 2 Gamma", products.get(0).getProdId() + " " + products.get(0).getProdName() + " "
+				+ products.get(1).getProdId() + " " + products.get(1).getProdName());
+
+		app.airtimeVoucherRecordTable.addAirtimeVouchers(new AirtimeVoucherBean("1", "A5", "5"));
+		app.airtimeVoucherRecordTable.addAirtimeVouchers(new AirtimeVoucherBean("1", "A10", "10"));
+		assertEquals("A5", app.airtimeVoucherRecordTable.getAirtimeVouchersCode("1", "5"));
+		assertEquals("A10", app.airtimeVoucherRecordTable.getAirtimeVouchersCode("1", "10"));
 	}
 
 	@Test
