@@ -81,6 +81,7 @@ public class PingService extends Service
 					if(!pingResponse.getString("success").equals("true")) return;
 
 					PingUpdateBean uid = processAllUpdateId(pingResponse);
+					if(uid == null) return;
 					
 					ExecutorService threadPool = Executors.newFixedThreadPool(1);
 
@@ -148,13 +149,13 @@ public class PingService extends Service
 				pub.setMiscUpdate(idInfo.getString("misc"));
 				pub.setLimitsUpdate(idInfo.getString("lims"));
 			}
-			return pub;
+			return jsonReply.length() > 0 ? pub : null;
 		} 
 		catch (JSONException e)
 		{
 			Log.e("JSON EXCEPTION", e.getMessage());
 		}
-		return pub;
+		return null;
 	}
 
 	@Override
