@@ -134,4 +134,37 @@ public class DownloadThreadTest extends HostTest
 			msc.put("id", mscId).put("items", mscItems);
 		}
 	}
+
+	@Test
+	public void aMalformedEntryKeepsTheStoredDataAndId() throws Exception
+	{
+		app.parameterTable.initParamRow();
+		String[] sets = {"prods", "airV", "lim"};
+		JSONObject saved = new JSONObject(backend.state().getJSONObject("sets").toString());
+		try
+		{
+			for (int pass = 0; pass < 2; pass++)
+			{
+				run(new ProductDownloadThread(app));
+				run(new AirtimeVouchersDownloadThread(app));
+				run(new LimitsDownloadThread(app));
+				// the next pass: a new id, and after the first entry one that lacks every field
+				for (String s : sets)
+					set(s).put("id", "9").put("items", new JSONArray().put(set(s).getJSONArray("items").get(0)).put(new JSONObject()));
+				set("lim").put("items", new JSONArray().put(new JSONObject().put("minRed", "1")));
+			}
+		}
+		finally
+		{
+			backend.state().put("sets", saved);
+		}
+		String[] ids = {app.parameterTable.getProductId(), app.parameterTable.getAirtimeVoucherId(), app.parameterTable.getLimitsId()};
+		for (int i = 0; i < sets.length; i++)
+			assertEquals(sets[i], saved.getJSONObject(sets[i]).getString("id"), ids[i]);
+		ArrayList<ProductBean> prods = new ArrayList<ProductBean>();
+		app.productRecordTable.getProducts("3", prods);
+		assertEquals(2, prods.size());
+		assertEquals(Arrays.asList("5", "12", "29"), app.airtimeVoucherRecordTable.getAirtimeVouchersAsPerNetwork("1"));
+		assertEquals("2000", app.limitTable.getMinRedeemBal());
+	}
 }

@@ -74,8 +74,7 @@ public class AirtimeVouchersDownloadThread extends Thread {
 	}
 	
 	/**
-	 * A missing "airVT" array returns an empty list. A malformed entry stops parsing, but entries
-	 * read before it are still returned.
+	 * A missing "airVT" array or a malformed entry returns an empty list.
 	 */
 	private ArrayList<AirtimeVoucherBean> processAllAirtime(JSONObject jsonresponse) {
 		ArrayList<AirtimeVoucherBean> avb = new ArrayList<AirtimeVoucherBean>();
@@ -93,6 +92,7 @@ public class AirtimeVouchersDownloadThread extends Thread {
 	        }
 		} catch (JSONException je) {
 			Log.e("JSON EXCEPTION", je.getMessage());
+			avb.clear();
 		}        
        
 		return avb;

@@ -48,7 +48,7 @@ public class LimitsDownloadThread extends Thread {
 		    		
 		    		LimitBean allTheLimits = processAllLimits(jsonLimitResponse);
 		    		
-		    		if (theApp.limitTable.removeAllLimits() &&
+		    		if (allTheLimits != null && theApp.limitTable.removeAllLimits() &&
 		    			theApp.limitTable.addAllLimits(allTheLimits)) {
 		    			theApp.parameterTable.updateLimitsId(currentUpdateId);
 		    		}
@@ -85,6 +85,7 @@ public class LimitsDownloadThread extends Thread {
 			lb.setMaxElectricityPurchaseAmount(limit.getString("maxE"));
 		}
     	catch(JSONException je) {
+    		lb = null;
     		Log.e("JSON EXCEPTION", je.getMessage());
     	}
 		

@@ -92,6 +92,7 @@ public class ProductDownloadThread extends Thread {
 		}
     	catch(JSONException je) {
     		Log.e("JSON EXCEPTION", je.getMessage());
+    		alpb.clear();
     	}
 		
 		return alpb;
