@@ -89,7 +89,7 @@ public class Encryption {
   public String encryptReg(String key, String plain) {
     byte[] enc = null;
     try {
-      enc = en_de_crypto(plain.getBytes("UTF-8"), plain.length(), key.getBytes("UTF-8"));
+      enc = en_de_crypto(plain.getBytes("UTF-8"), plain.getBytes("UTF-8").length, key.getBytes("UTF-8"));
     } catch (UnsupportedEncodingException ex) {
       Logger.getLogger(Encryption.class.getName()).log(Level.SEVERE, null, ex);
     }

@@ -29,6 +29,8 @@ public class EncryptionTest
 		String hex = enc.encrypt(key, "7");
 		assertEquals("6C5B173C56", hex);
 		assertEquals("645B173D51490B7D1D17511B5F", enc.encryptReg(key, "8001015009087"));
+		// every UTF-8 byte of the registration text is encrypted: the accented e takes two
+		assertEquals(10, enc.encryptReg(key, "Jos\u00e9").length());
 		assertEquals("00007", enc.decrypt(key, hex.toLowerCase()));
 		assertEquals(hex, enc.encrypt(key, "00007"));
 		assertNotEquals("00007", enc.decrypt("2024/05/01_10:20:31", hex));
