@@ -65,7 +65,8 @@ public class Traderoot
 			while (retCount < len)
 			{
 				n = len - retCount;
-				retCount = retCount + inStream.read(retMsg, retCount, n);
+				inStream.readFully(retMsg, retCount, n);
+				retCount = retCount + n;
 			}
 		} 
 		catch (IOException e) 

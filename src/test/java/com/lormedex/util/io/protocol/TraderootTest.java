@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -32,5 +33,7 @@ public class TraderootTest
 		assertEquals("0200|fsId=101", Traderoot.messageRead(in));
 		assertEquals(longMsg, Traderoot.messageRead(in));
 		assertNull(Traderoot.messageRead(in));
+		// the peer closes before the whole body has arrived: end of stream, no message
+		assertNull(Traderoot.messageRead(new DataInputStream(new ByteArrayInputStream(Arrays.copyOf(sent, 4 + 5)))));
 	}
 }
