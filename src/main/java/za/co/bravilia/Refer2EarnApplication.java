@@ -109,7 +109,8 @@ public class Refer2EarnApplication extends Application
 				} 
 				catch (InterruptedException ex) 
 				{
-
+					Thread.currentThread().interrupt();
+					return (false);
 				}
 				Log.d("HTTP retry-handler", "Retrying request...");
 				

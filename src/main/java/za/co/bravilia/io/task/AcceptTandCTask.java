@@ -73,6 +73,7 @@ public class AcceptTandCTask extends AsyncTask<TandCBean, Void, String> {
 		    	}
 		    } else {
 		    	tacInfo ="HTTP Error("+statusCode+"): Failed t and c acceptance submission. Try again later";
+		    	EntityUtils.consume(response.getEntity());
 		    }
 		} catch (Exception e) {
 			// A reply without a "success" key or a network failure lands here, so callers also get

@@ -67,6 +67,7 @@ public class AirtimeVouchersDownloadThread extends Thread {
 		    	}
 		    } else {
 		    	System.out.println("HTTP Error("+statusCode+"): Failed airtime voucher download. Try again later");
+		    	EntityUtils.consume(response.getEntity());
 		    }
 		} catch (Exception e) {
 			System.out.println("Error: " + e.getMessage());

@@ -80,6 +80,7 @@ public class ImageDownloadThread extends Thread {
 			    	}
 			    } else {
 			    	System.out.println("HTTP Error("+statusCode+"): Failed image download. Try again later");
+			    	EntityUtils.consume(response.getEntity());
 			    }
 			} catch (JSONException jx) {
 			    System.out.println("Error: " + jx.getMessage());

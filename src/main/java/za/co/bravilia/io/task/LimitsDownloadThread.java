@@ -56,6 +56,7 @@ public class LimitsDownloadThread extends Thread {
 			}
 			else {
 				System.out.println("HTTP Error(" + responseCode + "): Failed limits download. Try again later");
+				EntityUtils.consume(response.getEntity());
 			}				
 		}
 		catch(Exception ex) {
