@@ -139,15 +139,20 @@ public class DownloadThreadTest extends HostTest
 	public void aMalformedEntryKeepsTheStoredDataAndId() throws Exception
 	{
 		app.parameterTable.initParamRow();
-		String[] sets = {"prods", "airV", "lim"};
+		String[] sets = {"cats", "prods", "nets", "vcode", "airV", "bank", "lim", "htip"};
 		JSONObject saved = new JSONObject(backend.state().getJSONObject("sets").toString());
 		try
 		{
 			for (int pass = 0; pass < 2; pass++)
 			{
+				run(new CatalogDownloadThread(app));
 				run(new ProductDownloadThread(app));
+				run(new CellNetworkDownloadThread(app));
+				run(new ElectricityCodeDownloadThread(app));
 				run(new AirtimeVouchersDownloadThread(app));
+				run(new BankDownloadThread(app));
 				run(new LimitsDownloadThread(app));
+				run(new HealthTipDownloadThread(app));
 				// the next pass: a new id, and after the first entry one that lacks every field
 				for (String s : sets)
 					set(s).put("id", "9").put("items", new JSONArray().put(set(s).getJSONArray("items").get(0)).put(new JSONObject()));
@@ -158,7 +163,9 @@ public class DownloadThreadTest extends HostTest
 		{
 			backend.state().put("sets", saved);
 		}
-		String[] ids = {app.parameterTable.getProductId(), app.parameterTable.getAirtimeVoucherId(), app.parameterTable.getLimitsId()};
+		String[] ids = {app.parameterTable.getCategoryId(), app.parameterTable.getProductId(), app.parameterTable.getCellNetworkId(),
+				app.parameterTable.getElectricityCodeId(), app.parameterTable.getAirtimeVoucherId(), app.parameterTable.getBankId(),
+				app.parameterTable.getLimitsId(), app.parameterTable.getHealthTipsId()};
 		for (int i = 0; i < sets.length; i++)
 			assertEquals(sets[i], saved.getJSONObject(sets[i]).getString("id"), ids[i]);
 		ArrayList<ProductBean> prods = new ArrayList<ProductBean>();

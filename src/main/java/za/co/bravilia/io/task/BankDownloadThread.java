@@ -72,8 +72,7 @@ public class BankDownloadThread extends Thread {
 	}
 	
 	/**
-	 * Without a "bank" array the result is empty. A bad entry stops parsing, and earlier entries
-	 * are kept.
+	 * Without a "bank" array, or with a bad entry, the result is empty.
 	 */
 	private ArrayList<BankBean> processAllBanks(JSONObject jsonresponse) {
 		ArrayList<BankBean> bb = new ArrayList<BankBean>();
@@ -89,6 +88,7 @@ public class BankDownloadThread extends Thread {
 	        }
 		} catch (JSONException je) {
 			Log.e("JSON EXCEPTION", je.getMessage());
+			bb.clear();
 		}        
        
 		return bb;

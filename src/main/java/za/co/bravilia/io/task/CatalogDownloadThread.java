@@ -72,8 +72,7 @@ public class CatalogDownloadThread extends Thread {
 	}
 	
 	/**
-	 * A missing "cats" array gives an empty list. A malformed entry stops parsing, keeping the
-	 * categories read before it.
+	 * A missing "cats" array or a malformed entry gives an empty list.
 	 */
 	private ArrayList<CategoryBean> processAllCategories(JSONObject jsonresponse) {
 		ArrayList<CategoryBean> alcb = new ArrayList<CategoryBean>();
@@ -100,6 +99,7 @@ public class CatalogDownloadThread extends Thread {
 	        }
 		} catch (JSONException je) {
 			Log.e("JSON EXCEPTION", je.getMessage());
+			alcb.clear();
 		}        
        
 		return alcb;

@@ -73,8 +73,7 @@ public class CellNetworkDownloadThread extends Thread {
 	}
 	
 	/**
-	 * A missing "nets" array yields an empty list. A malformed entry halts parsing, and networks
-	 * already read are returned.
+	 * A missing "nets" array or a malformed entry yields an empty list.
 	 */
 	private ArrayList<CellNetworkBean> processAllCellNetworks(JSONObject jsonresponse) {
 		ArrayList<CellNetworkBean> cnb = new ArrayList<CellNetworkBean>();
@@ -90,6 +89,7 @@ public class CellNetworkDownloadThread extends Thread {
 	        }
 		} catch (JSONException je) {
 			Log.e("JSON EXCEPTION", je.getMessage());
+			cnb.clear();
 		}        
        
 		return cnb;

@@ -72,8 +72,7 @@ public class ElectricityCodeDownloadThread extends Thread {
 	}
 	
 	/**
-	 * If the "code" array is absent the list is empty. A malformed entry stops parsing, and codes
-	 * read before it are kept.
+	 * If the "code" array is absent or an entry is malformed, the list is empty.
 	 */
 	private ArrayList<ElectricityBean> processAllElectricityCodes(JSONObject jsonresponse) {
 		ArrayList<ElectricityBean> eb = new ArrayList<ElectricityBean>();
@@ -89,6 +88,7 @@ public class ElectricityCodeDownloadThread extends Thread {
 	        }
 		} catch (JSONException je) {
 			Log.e("JSON EXCEPTION", je.getMessage());
+			eb.clear();
 		}        
        
 		return eb;

@@ -75,8 +75,7 @@ public class HealthTipDownloadThread extends Thread {
 	}
 	
 	/**
-	 * A missing "htips" array gives an empty list. A bad entry ends parsing, with earlier tips
-	 * still returned.
+	 * A missing "htips" array or a bad entry gives an empty list.
 	 */
 	private ArrayList<HealthTipBean> processAllHealthTips(JSONObject jsonresponse) {
 		ArrayList<HealthTipBean> htb = new ArrayList<HealthTipBean>();
@@ -92,6 +91,7 @@ public class HealthTipDownloadThread extends Thread {
 	        }
 		} catch (JSONException je) {
 			Log.e("JSON EXCEPTION", je.getMessage());
+			htb.clear();
 		}        
        
 		return htb;
