@@ -70,6 +70,7 @@ public class PingService extends Service
 				if (status_code != HttpStatus.SC_OK)
 				{
 					System.out.println("HTTP Error("+status_code+"): Failed ping download. Try again later");
+					EntityUtils.consume(response.getEntity());
 				}
 				else
 				{

@@ -147,6 +147,7 @@ public class LeadStatusListFragment extends Fragment {
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode != 200) {
                     System.out.println("HTTP Error(" + statusCode + "): Failed statement download. Try again later");
+                    EntityUtils.consume(response.getEntity());
                 } else {
                     String evaluate = EntityUtils.toString(response.getEntity());
                     if (evaluate != null && evaluate.length() > 0) {

@@ -175,6 +175,7 @@ public class StatementListFragment extends Fragment {
 					System.out
 							.println("HTTP Error(" + statusCode
 									+ "): Failed statement download. Try again later");
+					EntityUtils.consume(response.getEntity());
 				} else {
 					String evaluate = EntityUtils
 							.toString(response.getEntity());

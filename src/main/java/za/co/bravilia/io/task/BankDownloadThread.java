@@ -65,6 +65,7 @@ public class BankDownloadThread extends Thread {
 		    	}
 		    } else {
 		    	System.out.println("HTTP Error("+statusCode+"): Failed banks download. Try again later");
+		    	EntityUtils.consume(response.getEntity());
 		    }
 		} catch (Exception e) {
 			System.out.println("Error: " + e.getMessage());

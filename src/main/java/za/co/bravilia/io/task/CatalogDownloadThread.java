@@ -65,6 +65,7 @@ public class CatalogDownloadThread extends Thread {
 		    	}
 		    } else {
 		    	System.out.println("HTTP Error("+statusCode+"): Failed category download. Try again later");
+		    	EntityUtils.consume(response.getEntity());
 		    }
 		} catch (Exception e) {
 			System.out.println("Error: " + e.getMessage());

@@ -66,6 +66,7 @@ public class CellNetworkDownloadThread extends Thread {
 		    	}
 		    } else {
 		    	System.out.println("HTTP Error("+statusCode+"): Failed cellular network download. Try again later");
+		    	EntityUtils.consume(response.getEntity());
 		    }
 		} catch (Exception e) {
 			System.out.println("Error: " + e.getMessage());

@@ -65,6 +65,7 @@ public class ElectricityCodeDownloadThread extends Thread {
 		    	}
 		    } else {
 		    	System.out.println("HTTP Error("+statusCode+"): Failed electricity voucher download. Try again later");
+		    	EntityUtils.consume(response.getEntity());
 		    }
 		} catch (Exception e) {
 			System.out.println("Error: " + e.getMessage());

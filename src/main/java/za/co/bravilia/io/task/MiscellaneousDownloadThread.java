@@ -57,6 +57,7 @@ public class MiscellaneousDownloadThread extends Thread {
 			}
 			else {
 				System.out.println("HTTP Error(" + responseCode + "): Failed Miscellaneous download. Try again later");
+				EntityUtils.consume(response.getEntity());
 			}				
 		}
 		catch(Exception ex) {

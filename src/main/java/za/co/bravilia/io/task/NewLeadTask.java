@@ -90,6 +90,7 @@ public class NewLeadTask extends AsyncTask<LeadBean, Void, String> {
 			}
 		    else
 		    	leadInfo = "HTTP Error(" + responseCode + "): Failed lead submission. Try again later";
+		    	EntityUtils.consume(response.getEntity());
 		    
 		}
 		catch(Exception ex) {

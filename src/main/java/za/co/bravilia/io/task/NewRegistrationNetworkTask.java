@@ -74,6 +74,7 @@ public class NewRegistrationNetworkTask extends AsyncTask<NewUserBean, Void, Str
 		    	userInfo = EntityUtils.toString(response.getEntity());
 			else
 				userInfo = "HTTP Error(" + responseCode + "): Failed validation. Try again later";
+				EntityUtils.consume(response.getEntity());
 		    
 		}
 		catch(Exception ex) {

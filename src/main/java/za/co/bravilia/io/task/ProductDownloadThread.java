@@ -72,6 +72,7 @@ public class ProductDownloadThread extends Thread {
 			}
 			else {
 				System.out.println("HTTP Error(" + responseCode + "): Failed product download. Try again later");
+				EntityUtils.consume(response.getEntity());
 			}				
 		}
 		catch(Exception ex) {

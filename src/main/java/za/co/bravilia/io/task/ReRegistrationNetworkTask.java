@@ -57,6 +57,7 @@ public class ReRegistrationNetworkTask extends AsyncTask<String, Void, String> {
 		    	userInfo = EntityUtils.toString(response.getEntity());
 			else
 				userInfo = "HTTP Error(" + responseCode + "): Failed validation. Try again later";
+				EntityUtils.consume(response.getEntity());
 		    
 		}
 		catch(Exception ex) {

@@ -67,6 +67,7 @@ public class RegistrationValidationNetworkTask extends AsyncTask<String, Void, S
 		    	userInfo = EntityUtils.toString(response.getEntity());
 			else
 				userInfo = "HTTP Error(" + responseCode + "): Failed validation. Try again later";
+				EntityUtils.consume(response.getEntity());
 		    
 		}
 		catch(Exception ex) {

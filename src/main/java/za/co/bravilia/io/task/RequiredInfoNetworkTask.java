@@ -76,6 +76,7 @@ public class RequiredInfoNetworkTask extends AsyncTask<RequiredInfoBean, Void, S
 		    	userInfo = EntityUtils.toString(response.getEntity());
 			else
 				userInfo = "HTTP Error(" + responseCode + "): Failed registration. Try again later";
+				EntityUtils.consume(response.getEntity());
 		    
 		}
 		catch(Exception ex) {

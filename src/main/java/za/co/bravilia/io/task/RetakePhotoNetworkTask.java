@@ -48,6 +48,7 @@ public class RetakePhotoNetworkTask extends AsyncTask<String, Void, String> {
 
 			if (status_code != HttpStatus.SC_OK)
 			{
+				EntityUtils.consume(response.getEntity());
 				return "HTTP Error("+status_code+"): Failed updating your picture. Try again later";
 			}
 			else
