@@ -367,6 +367,10 @@ public class ProductSubmitFragment extends Fragment implements Handler.Callback 
 	
 	@Override
 	public boolean handleMessage(Message msg) {
+		// A fragment left or recreated while the task ran has no activity or resources to show
+		// the reply with.
+		if (!isAdded())
+			return false;
 		// notify the user and say that their lead was submitted
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(getResources().getString(R.string.leadSubmitMsg));

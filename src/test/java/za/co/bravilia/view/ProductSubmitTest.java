@@ -14,13 +14,16 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import za.co.bravilia.HostTest;
 import za.co.bravilia.R;
@@ -29,6 +32,7 @@ import za.co.bravilia.R;
 public class ProductSubmitTest extends HostTest
 {
 	private Activity form;
+	private ActivityController<ProductSubmitActivity> controller;
 
 	/** The lead form for Car insurance, consent, agreement and permission ticked. */
 	private void openForm()
@@ -36,7 +40,8 @@ public class ProductSubmitTest extends HostTest
 		registered("101");
 		Intent intent = new Intent(app, ProductSubmitActivity.class).putExtra("prodName", "Car insurance")
 				.putExtra("prodDesc", "Comprehensive cover for one vehicle").putExtra("prodID", "301").putExtra("catID", "3");
-		form = Robolectric.buildActivity(ProductSubmitActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ProductSubmitActivity.class, intent).setup();
+		form = controller.get();
 		for (int box : new int[] {R.id.checkBoxConsent, R.id.checkBox1, R.id.checkBoxPermission})
 			form.findViewById(box).performClick();
 	}
@@ -146,5 +151,22 @@ public class ProductSubmitTest extends HostTest
 		AlertDialog result = confirm(submit());
 		assertEquals("Code: 2\nMsg: A lead for ID number 9905051234087 and Car insurance was already submitted on 2024-04-20.\n",
 				shadowOf(result).getMessage().toString());
+	}
+
+	/** The reply to a lead sent just before the form was closed finds no screen to show it on. */
+	@Test
+	public void replyAfterTheFormClosedIsDropped() throws Exception
+	{
+		openForm();
+		fill("Anna", "Botha", "0721234000", "", "9905051234087", "9905051234087");
+		AlertDialog confirmation = submit();
+		ArrayList<Runnable> sent = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(sent::add);
+		confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().destroy();
+		sent.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(confirmation, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
