@@ -107,11 +107,13 @@ public class RedeemRewardsFragment extends Fragment {
 	
 	 /**
 	  * The balance is fetched once here. When offline, only the dialog is shown and balBean stays
-	  * null.
+	  * null. Redeeming stays off until a balance reply turns it on, as every limit check reads
+	  * balBean.
 	  */
 	 @Override
 	  public void onActivityCreated(Bundle savedInstanceState) {
 	      super.onActivityCreated(savedInstanceState);
+	 	redeemButton.setEnabled(false);
 	   	   	 
 	   // checks if we have network connectivity or not
 	 	 	    		    		

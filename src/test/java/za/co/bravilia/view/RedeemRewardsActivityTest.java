@@ -1,12 +1,15 @@
 package za.co.bravilia.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -209,6 +212,16 @@ public class RedeemRewardsActivityTest extends HostTest
 		confirm(a, null);
 		assertEquals("ERROR: 1\nERROR Msg: Your balance of R10.00 is too low for R12.00.\n\n", reply(a, "Redeemed Vouchers"));
 		assertEquals(0, app.tokenTable.getAirtTokens().size());
+	}
+
+	@Test
+	public void offlineAtOpeningLeavesRedeemOff() throws Exception
+	{
+		registered("101");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity a = Robolectric.buildActivity(RedeemRewardsActivity.class).setup().get();
+		assertEquals("No Network Connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertFalse(a.findViewById(R.id.redeemButton).isEnabled());
 	}
 
 	/**
