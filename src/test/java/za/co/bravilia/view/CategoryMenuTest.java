@@ -73,6 +73,10 @@ public class CategoryMenuTest extends HostTest
 		assertEquals(ProductsDetailActivity.class.getName(), products.getComponent().getClassName());
 		assertEquals("4", products.getStringExtra("product"));
 		assertEquals("Medical aid", products.getStringExtra("productType"));
+
+		app.categoryRecordTable.removeAllCategories();
+		Robolectric.buildActivity(MainRefer2EarnHomeActivity.class).setup();
+		assertEquals(12, list.getAdapter().getCount());
 	}
 
 	/** The fixed entries are no categories: each opens only its own screen. */

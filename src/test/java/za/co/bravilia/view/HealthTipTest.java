@@ -33,5 +33,8 @@ public class HealthTipTest extends HostTest
 			int bubble = shadowOf(tip.getBackground()).getCreatedFromResId();
 			assertTrue(bubble == R.drawable.speechbubblepurple || bubble == R.drawable.speechbubblecream);
 		}
+		app.healthTipsTable.removeAllHealthTips();
+		Robolectric.buildActivity(HealthTipActivity.class).setup();
+		assertEquals(tips.length, list.getAdapter().getCount());
 	}
 }

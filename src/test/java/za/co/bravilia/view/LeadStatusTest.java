@@ -1,6 +1,7 @@
 package za.co.bravilia.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,6 +66,7 @@ public class LeadStatusTest extends HostTest
 			assertEquals(first[t], row(list, 0));
 			assertEquals(counts[t], list.getAdapter().getCount());
 		}
+		assertTrue(row(shownList(R.id.tab_1), 0).startsWith("Sipho Nkosi|"));
 
 		tabs.setCurrentTab(6);
 		assertEquals(MainRefer2EarnHomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

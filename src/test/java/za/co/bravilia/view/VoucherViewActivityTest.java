@@ -43,6 +43,7 @@ public class VoucherViewActivityTest extends HostTest
 		tabs(a).setCurrentTab(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("98765432109876543210", "", "2024-06-01", "Enter the token on meter 12345"), rows(a, R.id.tab_2));
+		assertEquals("1234567890123456", rows(a, R.id.tab_1).get(0));
 		tabs(a).setCurrentTab(2);
 		assertEquals(MainRefer2EarnHomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -18,7 +18,7 @@ import za.co.bravilia.Refer2EarnApplication;
  */
 public class CategoryListBaseAdapter extends BaseAdapter {
 	private LayoutInflater l_Inflater;
-	private static ArrayList<String> itemCatagoryArrayList;
+	private ArrayList<String> itemCatagoryArrayList;
 	private Context ctx;
 
 	public CategoryListBaseAdapter(Context context, ArrayList<String> results) {

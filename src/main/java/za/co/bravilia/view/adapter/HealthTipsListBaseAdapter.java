@@ -20,7 +20,7 @@ import za.co.bravilia.tips.HealthTip;
  */
 public class HealthTipsListBaseAdapter extends BaseAdapter {
 
-	private static ArrayList<HealthTip> tipsArrayList;
+	private ArrayList<HealthTip> tipsArrayList;
 	
 	private Context ctx;
 

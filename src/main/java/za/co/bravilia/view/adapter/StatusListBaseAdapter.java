@@ -19,7 +19,7 @@ import za.co.bravilia.bean.StatusBean;
  */
 public class StatusListBaseAdapter extends BaseAdapter {
 	private LayoutInflater l_Inflater;
-	private static ArrayList<StatusBean> statusDetailArrayList;
+	private ArrayList<StatusBean> statusDetailArrayList;
 	private Context ctx;
 
 	public StatusListBaseAdapter(Context context, ArrayList<StatusBean> results) {

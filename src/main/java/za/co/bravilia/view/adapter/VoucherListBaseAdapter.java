@@ -20,7 +20,7 @@ import za.co.bravilia.bean.TokenBean;
  */
 public class VoucherListBaseAdapter extends BaseAdapter {
 	private LayoutInflater l_Inflater;
-	private static ArrayList<TokenBean> tokensArrayList;
+	private ArrayList<TokenBean> tokensArrayList;
 
 	private Context ctx;
 
