@@ -1279,6 +1279,9 @@ public class RedeemRewardsFragment extends Fragment {
 		}
 
 		protected void onPostExecute(BalanceBean balanceInfo) {
+			// A fragment left or recreated while a task ran has no activity to show its reply on.
+			// Each task's onPostExecute returns then.
+			if (!isAdded()) return;
 			progBar.setVisibility(View.GONE);
 			// Only err == OK (0) shows balance figures and can enable redeeming. Any other err
 			// shows the server's msg.
@@ -1419,6 +1422,7 @@ public class RedeemRewardsFragment extends Fragment {
 		// onPostExecute displays the results of the AsyncTask.
 		@Override
 		protected void onPostExecute(String result) {
+			if (!isAdded()) return;
 			try {
 				JSONObject json = new JSONObject(result);
 				String success = json.getString("success");
@@ -1532,6 +1536,7 @@ public class RedeemRewardsFragment extends Fragment {
         */
 
 		protected void onPostExecute(String response) {
+			if (!isAdded()) return;
 			progBar.setVisibility(View.GONE);
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(getResources().getString(R.string.redeemedCashTitle));
@@ -1640,10 +1645,11 @@ public class RedeemRewardsFragment extends Fragment {
 
 					if (null!=evaluate) {
 						JSONObject jsonRedeemResponse = new JSONObject(evaluate);
-						// Successful tokens are stored through tokenTable before being shown.
+						// Successful tokens are stored through tokenTable before being shown, also when
+						// the screen was left meanwhile.
 						if (jsonRedeemResponse.getString("success").equalsIgnoreCase("true")) {
 							tokenBeans = processRedeemResponse(jsonRedeemResponse);
-							((Refer2EarnApplication) getActivity().getApplicationContext()).tokenTable.batchAddTokens(tokenBeans);;
+							((Refer2EarnApplication) Refer2EarnApplication.getContext()).tokenTable.batchAddTokens(tokenBeans);;
 						} else {
 							tokenBeans = processRedeemErrorResponse(jsonRedeemResponse);
 						}
@@ -1658,6 +1664,7 @@ public class RedeemRewardsFragment extends Fragment {
         
 
 		protected void onPostExecute(ArrayList<TokenBean> tokenInfo) {
+			if (!isAdded()) return;
 			progBar.setVisibility(View.GONE);
 			StringBuffer msg = new StringBuffer();
 			// The list is empty when the reply held no entries or an exception was thrown before

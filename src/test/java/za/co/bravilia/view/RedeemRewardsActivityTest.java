@@ -17,12 +17,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import za.co.bravilia.HostTest;
 import za.co.bravilia.R;
@@ -38,6 +41,7 @@ public class RedeemRewardsActivityTest extends HostTest
 	private static final String TODAY = LocalDate.now().toString();
 	/** A day of this month that is not today, for the monthly counts. */
 	private static final String MONTH = TODAY.substring(0, 8) + "00";
+	private ActivityController<RedeemRewardsActivity> screen;
 
 	@Test
 	public void redeemsAirtimeElectricityAndCash() throws Exception
@@ -214,6 +218,33 @@ public class RedeemRewardsActivityTest extends HostTest
 		assertEquals(0, app.tokenTable.getAirtTokens().size());
 	}
 
+	/** The voucher of a redeem whose reply comes after the screen closed is kept. */
+	@Test
+	public void voucherRedeemedAfterTheScreenClosedIsStored() throws Exception
+	{
+		Activity a = open(account(true, 2));
+		set(a, R.id.fsIdnumberEditText, "8001015009087");
+		select(a, R.id.airtimeCellSpinner, "Vodacom");
+		select(a, R.id.amountSpinner, "5");
+		ArrayList<Runnable> sent = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(sent::add);
+		confirm(a, null);
+		sent.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread upload = new Thread(sent.remove(0));
+		// The backend answers the redeem once the screen is gone.
+		synchronized (backend)
+		{
+			upload.start();
+			waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+					.anyMatch(t -> t.getState() == Thread.State.BLOCKED && t.getName().startsWith("HTTP-Dispatcher")));
+			screen.pause().stop().destroy();
+		}
+		upload.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, app.tokenTable.getAirtTokens().size());
+	}
+
 	@Test
 	public void offlineAtOpeningLeavesRedeemOff() throws Exception
 	{
@@ -261,7 +292,7 @@ public class RedeemRewardsActivityTest extends HostTest
 			}
 		}
 		app.parameterTable.activateNewUser(acc.getString("fsId"), "true", "1");
-		Activity a = Robolectric.buildActivity(RedeemRewardsActivity.class).setup().get();
+		Activity a = (screen = Robolectric.buildActivity(RedeemRewardsActivity.class).setup()).get();
 		waitFor(() -> ((TextView) a.findViewById(R.id.balanceTextView)).getText().toString().startsWith("Your current balance is: R"));
 		return a;
 	}
