@@ -19,8 +19,8 @@ public class MainRefer2EarnHomeActivity extends FragmentActivity {
 	
 	/**
 	 * These checks repeat on every resume. An inactive user goes to InactiveUserActivity;
-	 * otherwise the T&C check comes first, then the photo check. Each redirect finishes this
-	 * screen.
+	 * otherwise the T&C check comes first, and the photo check runs only once T&C are accepted.
+	 * Each redirect finishes this screen.
 	 */
 	@Override
 	public void onResume() {
@@ -33,9 +33,7 @@ public class MainRefer2EarnHomeActivity extends FragmentActivity {
 				intent = new Intent(getApplicationContext(),AcceptTandCActivity.class);	
 				startActivity(intent);
 				finish();
-			}
-			
-			if (!((Refer2EarnApplication) getApplicationContext()).parameterTable.isPicOk()) {
+			} else if (!((Refer2EarnApplication) getApplicationContext()).parameterTable.isPicOk()) {
 				Intent intent;
 				intent = new Intent(getApplicationContext(),RetakePhotoActivity.class);	
 				startActivity(intent);
