@@ -34,8 +34,8 @@ public class CategoryListFragment extends Fragment {
     private Handler customHandler;
 
     /**
-     * Reposts itself every 5000 ms as long as customHandler is non-null. onPause clears
-     * customHandler, so the next run does not repost.
+     * Reposts itself every 5000 ms as long as customHandler is non-null. onPause removes the
+     * pending run and clears customHandler.
      */
     private Runnable updateTimerThread = new Runnable() {
 
@@ -82,7 +82,8 @@ public class CategoryListFragment extends Fragment {
 
     public void onPause() {
         super.onPause();
-        // Pending callbacks are not removed here, so one more refresh can still run after pause.
+        // The pending refresh is removed, so no old run reposts beside the one onResume starts.
+        customHandler.removeCallbacks(updateTimerThread);
         customHandler = null;
     }
 
