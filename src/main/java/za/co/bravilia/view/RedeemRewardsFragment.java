@@ -1288,7 +1288,7 @@ public class RedeemRewardsFragment extends Fragment {
 			if (null!=balanceInfo && balanceInfo.getErr() == OK) {
 				// A negative balance disables the redeem button.
 				if (balanceInfo.getBalance() < 0) {
-					balanceTextView.setText("Your current balance is: R"+ balanceInfo.getBalance()/100 + "." + String.format("%02d", (balanceInfo.getBalance()) % 100));
+					balanceTextView.setText("Your current balance is: R-"+ (-balanceInfo.getBalance())/100 + "." + String.format("%02d", (-balanceInfo.getBalance()) % 100));
 					redeemButton.setEnabled(false);
 				} else {
 					redeemButton.setEnabled(true);
@@ -1402,11 +1402,11 @@ public class RedeemRewardsFragment extends Fragment {
 				
 				HttpResponse response = Refer2EarnApplication.getHttpClient().execute(post);
 
-				// Any failure, whether a non-200 status here or an exception below, becomes
-				// {"success":"false"}. onPostExecute then sends the user to RequiredInfoActivity
-				// instead of uploading.
+				// Any failure, whether a non-200 status here or an exception below, becomes an
+				// empty reply. onPostExecute then reports that the check failed, and neither
+				// uploads nor sends the user to RequiredInfoActivity.
 				if (response.getStatusLine().getStatusCode() != 200) {
-					return "{\"success\":\"false\"}";
+					return "";
 				}
 					
 				return EntityUtils.toString(response.getEntity());
@@ -1416,7 +1416,7 @@ public class RedeemRewardsFragment extends Fragment {
 				System.out.println("Error: " + e.getMessage());
 			}
 			
-			return "{\"success\":\"false\"}";
+			return "";
 		}
 
 		// onPostExecute displays the results of the AsyncTask.
@@ -1429,7 +1429,7 @@ public class RedeemRewardsFragment extends Fragment {
 
 				// Only "true", ignoring case, proceeds to the upload. Cash goes to
 				// RedeemCashUploadTask and airtime or electricity to RedeemUploadTask. A reply
-				// without "success" ends in the silent catch below.
+				// without "success", or no JSON at all, is reported in the catch below.
 				if (success.equalsIgnoreCase("true")) {
 						
 	        		if (rb.getRedeemType().equalsIgnoreCase("CASH"))
@@ -1444,6 +1444,8 @@ public class RedeemRewardsFragment extends Fragment {
 				}
 				
 			} catch (JSONException e) {	
+				new ErrorAlertDialog(getActivity()).showErrorDialog("Redeem Error",
+						"Your details could not be checked. Please try and redeem your rewards a little later");
 			}
 			
 		}
@@ -1508,12 +1510,13 @@ public class RedeemRewardsFragment extends Fragment {
 				HttpResponse response = Refer2EarnApplication.getHttpClient().execute(post);
 
 				int statusCode = response.getStatusLine().getStatusCode();
-				// On a non-200 status resp stays null. An exception replaces it with the timeout
-				// text.
+				// A non-200 status gives the HTTP error text. An exception replaces it with the
+				// timeout text.
 				if (statusCode != 200) {
-					System.out.println("HTTP Error("
+					resp = "HTTP Error("
 							+ statusCode
-							+ "): Failed reward upload. Try again later");
+							+ "): Failed reward upload. Try again later";
+					System.out.println(resp);
 				} else {
 					
 					String evaluate = EntityUtils.toString(response.getEntity());
@@ -1657,6 +1660,10 @@ public class RedeemRewardsFragment extends Fragment {
 				}
 			} catch (Exception e) { // MalformedURLException catched by
 									// Exception
+				// Reported like an HTTP failure, after any tokens already read.
+				TokenBean tokenBean = new TokenBean();
+				tokenBean.setTokenMsg("Error: " + e.getMessage());
+				tokenBeans.add(tokenBean);
 			}
 			return tokenBeans;
 		}
@@ -1667,12 +1674,11 @@ public class RedeemRewardsFragment extends Fragment {
 			if (!isAdded()) return;
 			progBar.setVisibility(View.GONE);
 			StringBuffer msg = new StringBuffer();
-			// The list is empty when the reply held no entries or an exception was thrown before
-			// any token was added.
+			// The list is empty when the reply held no entries.
 			if (!tokenInfo.isEmpty()) {
 			
 			  for (TokenBean tbean: tokenInfo) {
-			    // the token category is not set for HTTP error entries
+			    // the token category is not set for HTTP error and exception entries
 			    if ("ELEC".equalsIgnoreCase(tbean.getTokenCat())) {
 			      msg.append("Electricity Token: " + tbean.getTokenElec());
 			      msg.append("\nDate: " + tbean.getTokenDate());
