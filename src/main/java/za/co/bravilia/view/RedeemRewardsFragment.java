@@ -1257,6 +1257,7 @@ public class RedeemRewardsFragment extends Fragment {
 					System.out.println("HTTP Error("
 							+ statusCode
 							+ "): Failed balance download. Try again later");
+					EntityUtils.consume(response.getEntity());
 				} else {
 					
 
@@ -1406,6 +1407,7 @@ public class RedeemRewardsFragment extends Fragment {
 				// empty reply. onPostExecute then reports that the check failed, and neither
 				// uploads nor sends the user to RequiredInfoActivity.
 				if (response.getStatusLine().getStatusCode() != 200) {
+					EntityUtils.consume(response.getEntity());
 					return "";
 				}
 					
@@ -1517,6 +1519,7 @@ public class RedeemRewardsFragment extends Fragment {
 							+ statusCode
 							+ "): Failed reward upload. Try again later";
 					System.out.println(resp);
+					EntityUtils.consume(response.getEntity());
 				} else {
 					
 					String evaluate = EntityUtils.toString(response.getEntity());
@@ -1642,6 +1645,7 @@ public class RedeemRewardsFragment extends Fragment {
 							+ statusCode
 							+ "): Failed reward upload. Try again later");
 					tokenBeans.add(tokenBean);
+					EntityUtils.consume(response.getEntity());
 				} else {
 					
 					String evaluate = EntityUtils.toString(response.getEntity());
