@@ -420,7 +420,7 @@ public class NewUserRegistrationActivity extends Activity implements Handler.Cal
 		if (tookPic) {
 			//Get Directory
 		    File mediaStorageDir = new File(
-		    		Environment.getExternalStoragePublicDirectory(
+		    		getExternalFilesDir(
                       Environment.DIRECTORY_PICTURES), "refer2earn");
 		       
 			//Get the file
@@ -604,12 +604,12 @@ public class NewUserRegistrationActivity extends Activity implements Handler.Cal
 	}
 	
 	/**
-	 * Creates a file to save the image
+	 * Creates a file to save the image, in the app's own folder
 	 * @return Uri
 	 * @throws IOException
 	 */
 	private Uri getOutputMediaFile() throws IOException {
-	    File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "refer2earn");
+	    File mediaStorageDir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "refer2earn");
 
 	    // Create a media file name
 	    timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());

@@ -389,8 +389,7 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 		
 		if (tookPic) {
 			File mediaStorageDir = new File(
-					Environment
-							.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+					getExternalFilesDir(Environment.DIRECTORY_PICTURES),
 					"refer2earn");
 
 			// This path must match the one built in getOutputMediaFile. It depends on timeStamp
@@ -585,11 +584,10 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 		// Environment.getExternalStorageState() before doing this.
 
 		File mediaStorageDir = new File(
-				Environment
-						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				getExternalFilesDir(Environment.DIRECTORY_PICTURES),
 				"refer2earn");
-		// This location works best if you want the created images to be shared
-		// between applications and persist after your app has been uninstalled.
+		// The app's own folder: the ID photo is not shared with other apps and goes with the
+		// app when it is uninstalled.
 
 		// Create a media file name
 		timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());

@@ -76,14 +76,13 @@ public class RetakePhotoActivity extends Activity implements Handler.Callback {
 	}
 
 	/**
-	 * Creates an empty file named IMG_yyyyMMdd_HHmmss.jpg under Pictures/refer2earn for the camera
-	 * app to write into. It also stores timeStamp, which compressPicture uses to find the same
-	 * file again.
+	 * Creates an empty file named IMG_yyyyMMdd_HHmmss.jpg under the app's own Pictures/refer2earn
+	 * for the camera app to write into. It also stores timeStamp, which compressPicture uses to find
+	 * the same file again.
 	 */
 	private Uri getOutputMediaFile() throws IOException {
 		File mediaStorageDir = new File(
-				Environment
-						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				getExternalFilesDir(Environment.DIRECTORY_PICTURES),
 				"refer2earn");
 
 		timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -122,8 +121,7 @@ public class RetakePhotoActivity extends Activity implements Handler.Callback {
 	private String compressPicture() {
 		String result = "";
 		File mediaStorageDir = new File(
-				Environment
-						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				getExternalFilesDir(Environment.DIRECTORY_PICTURES),
 				"refer2earn");
 
 		// Must rebuild exactly the path made by getOutputMediaFile, since only timeStamp is kept

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -83,6 +85,8 @@ public class NewUserRegistrationActivityTest extends HostTest
 		a.findViewById(R.id.newUserPhotoButton).performClick();
 		ShadowActivity.IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
+		Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(out.getPath(), out.getPath().startsWith(a.getExternalFilesDir(null).getPath()));
 		cameraResult(a, cam.intent);
 		shadowOf(a).getNextStartedActivity();
 	}

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -127,6 +129,8 @@ public class RequiredInfoActivityTest extends HostTest
 	{
 		a.onPhotobutClick(null);
 		Intent capture = shadowOf(a).getNextStartedActivity();
+		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(out.getPath(), out.getPath().startsWith(a.getExternalFilesDir(null).getPath()));
 		cameraResult(a, capture);
 	}
 
