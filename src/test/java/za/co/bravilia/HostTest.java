@@ -1,9 +1,12 @@
 package za.co.bravilia;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -14,6 +17,7 @@ import android.provider.MediaStore;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,8 +25,10 @@ import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import za.co.bravilia.stub.Backend;
 
@@ -65,6 +71,18 @@ public abstract class HostTest
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
 		}
 		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
+	}
+
+	/** With no camera app on the device, taking the photo shows the no-camera message (again). */
+	protected <T extends Activity> void noCameraAppShowsMessage(Class<T> screen, Consumer<T> takePhoto)
+	{
+		shadowOf(app).checkActivities(true);
+		T a = Robolectric.buildActivity(screen).setup().get();
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		takePhoto.accept(a);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(before, d);
+		assertEquals(app.getString(R.string.noCameraMsg), shadowOf(d).getMessage().toString());
 	}
 
 	/** A copy of the n-th seed account under the next fsId, added to the backend as a registration would. */

@@ -2,6 +2,7 @@ package za.co.bravilia.init;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -284,7 +285,11 @@ public class NewUserRegistrationActivity extends Activity implements Handler.Cal
 	    intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
 	    // start the image capture Intent
-	    startActivityForResult(intent, 100);
+	    try {
+	    	startActivityForResult(intent, 100);
+	    } catch (ActivityNotFoundException e) {
+	    	new ErrorAlertDialog(this).showErrorDialog(getString(R.string.cameraError),getString(R.string.noCameraMsg));
+	    }
 	}
 	
 	/**
@@ -447,6 +452,9 @@ public class NewUserRegistrationActivity extends Activity implements Handler.Cal
 				fis = new FileInputStream(mFileTemp);
 				Bitmap bmp = BitmapFactory.decodeStream(fis, null, o2);
 				fis.close();
+				if (bmp == null) {
+					throw new IOException("not an image");
+				}
 		    	    
 			    //Now we take the Bitmap and compress it then write to Base64
 			    ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -2,6 +2,7 @@ package za.co.bravilia.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -291,7 +292,13 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 															// name
 
 		// start the image capture Intent
-		startActivityForResult(intent, 101);
+		try {
+			startActivityForResult(intent, 101);
+		} catch (ActivityNotFoundException e) {
+			ErrorAlertDialog errDailog = new ErrorAlertDialog(this);
+			errDailog.showErrorDialog(getString(R.string.cameraError),
+					getString(R.string.noCameraMsg));
+		}
 	}
 
 	/*
@@ -432,6 +439,9 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 	
 				Bitmap bitmap = BitmapFactory.decodeStream(ofs, null, o2);
 				ofs.close();
+				if (bitmap == null) {
+					throw new IOException("not an image");
+				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			    byte[] byteArrayImage = baos.toByteArray();  

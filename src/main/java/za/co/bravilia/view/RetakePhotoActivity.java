@@ -2,6 +2,7 @@ package za.co.bravilia.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,6 +61,20 @@ public class RetakePhotoActivity extends Activity implements Handler.Callback {
 		}
 	}
 
+	// The camera app may cause this activity to be recreated: timeStamp is kept so that
+	// compressPicture finds the photo file again.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("time", timeStamp);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		timeStamp = savedInstanceState.getString("time");
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 101 must match the request code passed to startActivityForResult in onTakePicClick.
@@ -111,7 +126,13 @@ public class RetakePhotoActivity extends Activity implements Handler.Callback {
 		// EXTRA_OUTPUT makes the camera save the full image to this file rather than return a
 		// thumbnail in the result intent.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-		startActivityForResult(intent, 101);
+		try {
+			startActivityForResult(intent, 101);
+		} catch (ActivityNotFoundException e) {
+			new ErrorAlertDialog(RetakePhotoActivity.this).showErrorDialog(
+					getString(R.string.cameraError),
+					getString(R.string.noCameraMsg));
+		}
 	}
 
 	/**
@@ -155,6 +176,9 @@ public class RetakePhotoActivity extends Activity implements Handler.Callback {
 			FileInputStream input2 = new FileInputStream(mFileTemp);
 			Bitmap srcBitmap = BitmapFactory.decodeStream(input2, null, o2);
 			input2.close();
+			if (srcBitmap == null) {
+				throw new IOException("not an image");
+			}
 
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// Quality 100 keeps the downsampled pixels at near-full fidelity, so the size

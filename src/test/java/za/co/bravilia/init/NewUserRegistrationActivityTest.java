@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import za.co.bravilia.HostTest;
 import za.co.bravilia.R;
@@ -143,6 +145,10 @@ public class NewUserRegistrationActivityTest extends HostTest
 	@Test
 	public void entryChecksListEachMissingOrInvalidField() throws Exception
 	{
+		// The camera leaves its file empty, which a phone decodes to no image.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		a.findViewById(R.id.newUserPhotoButton).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
 		String msg = entryError();
 		assertLists(msg, "First name.", "Last name (Surname).", "Valid street number.", "Valid street name.", "Valid suburb name.",
 				"Valid postal code.", "Cell number.", "ID Number.", "Repeat ID Number.", "Photo of your ID Document.",
@@ -209,6 +215,12 @@ public class NewUserRegistrationActivityTest extends HostTest
 		assertEquals("Afghanistan", countries.getItemAtPosition(0));
 		a.findViewById(R.id.togglePassportCheckButton).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.newUserPassportEditText).getVisibility());
+	}
+
+	@Test
+	public void noCameraAppShowsNoCameraMessage()
+	{
+		noCameraAppShowsMessage(NewUserRegistrationActivity.class, n -> n.onPhotobutClick(null));
 	}
 
 	@Test

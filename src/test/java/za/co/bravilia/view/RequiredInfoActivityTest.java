@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import za.co.bravilia.HostTest;
 import za.co.bravilia.R;
@@ -63,6 +64,10 @@ public class RequiredInfoActivityTest extends HostTest
 	{
 		newAccount();
 		RequiredInfoActivity a = open();
+		// The camera leaves its file empty, which a phone decodes to no image.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		a.onPhotobutClick(null);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
 		set(a, R.id.reqAddrStreetNumberEditText, "");
 		set(a, R.id.reqAddrStreetNameEditText, " ");
 		set(a, R.id.reqAddrPostalCodeEditText, "");
@@ -96,6 +101,12 @@ public class RequiredInfoActivityTest extends HostTest
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MainRefer2EarnHomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void noCameraAppShowsNoCameraMessage()
+	{
+		noCameraAppShowsMessage(RequiredInfoActivity.class, a -> a.onPhotobutClick(null));
 	}
 
 	/** A copy of seed account 102 (no tax number, no photo) under a new fsId, registered here. */
