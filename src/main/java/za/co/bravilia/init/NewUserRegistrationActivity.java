@@ -281,6 +281,7 @@ public class NewUserRegistrationActivity extends Activity implements Handler.Cal
 		    testUri = fileUri.toString();
 	    } catch (IOException e) {
 	    	Toast.makeText(getApplicationContext(), "There was an error with the storage media.", Toast.LENGTH_LONG).show();
+	    	return;
 	    }
 	    intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 

@@ -279,14 +279,14 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		try {
-			// If this throws, fileUri is left unchanged and that value is still passed to the
-			// camera.
+			// If this throws, the camera is not started.
 			fileUri = getOutputMediaFile();
 			testUri = fileUri.toString();
 		} catch (IOException ex) {
 			Toast.makeText(getApplicationContext(),
 					"There was an error with the storage media.",
 					Toast.LENGTH_LONG).show();
+			return;
 		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the image file
 															// name

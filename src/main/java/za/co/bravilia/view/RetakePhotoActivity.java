@@ -122,6 +122,7 @@ public class RetakePhotoActivity extends Activity implements Handler.Callback {
 			Toast.makeText(getApplicationContext(),
 					"There was an error with the storage media.",
 					Toast.LENGTH_LONG).show();
+			return;
 		}
 		// EXTRA_OUTPUT makes the camera save the full image to this file rather than return a
 		// thumbnail in the result intent.
