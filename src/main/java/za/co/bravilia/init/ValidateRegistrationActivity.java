@@ -96,7 +96,13 @@ public class ValidateRegistrationActivity extends Activity implements Handler.Ca
 	
 	public void onRegistrationValidationClick(View view)
 		{
-			// The count sent is looked up by the address text shown in the spinner.
+			// The count sent is looked up by the address text shown in the spinner. With no
+			// address to pick there is nothing to validate.
+			if(addressSpinner.getSelectedItem() == null)
+			{
+				new ErrorAlertDialog(this).showErrorDialog(getString(R.string.regError), getString(R.string.regErrorMsg));
+				return;
+			}
 			final String addr = addressSpinner.getSelectedItem().toString();
 			final String count = addresses.get(addr);
 			if(!isOnline())

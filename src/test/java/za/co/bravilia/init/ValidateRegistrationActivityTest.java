@@ -14,6 +14,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.util.HashMap;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,5 +89,17 @@ public class ValidateRegistrationActivityTest extends HostTest
 		assertEquals(PingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		// The server read id and cell back through encryptReg: the account now has the new cell.
 		assertEquals("0720000002", acc.getString("cell"));
+	}
+
+	@Test
+	public void noAddressToPickShowsRegistrationError()
+	{
+		Intent in = new Intent(app, ValidateRegistrationActivity.class).putExtra("msisdn", "0720000002")
+				.putExtra("idnum", "8001015009087").putExtra("addressmap", new HashMap<String, String>());
+		a = Robolectric.buildActivity(ValidateRegistrationActivity.class, in).setup().get();
+		a.onRegistrationValidationClick(a.findViewById(R.id.validateRegButton));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.regError), shadowOf(d).getTitle().toString());
+		assertEquals(app.getString(R.string.regErrorMsg), shadowOf(d).getMessage().toString());
 	}
 }
