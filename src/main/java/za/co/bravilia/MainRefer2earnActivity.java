@@ -39,8 +39,14 @@ public class MainRefer2earnActivity extends Activity
 			startActivity(initialIntent);
 			finish();
 			
-			//3. Do all downloads
-			downloadAllData();
+			//3. Do all downloads, off the UI thread
+			new Thread(new Runnable()
+			{
+				public void run()
+				{
+					downloadAllData();
+				}
+			}).start();
 		}
 		else
 		{				
@@ -57,6 +63,7 @@ public class MainRefer2earnActivity extends Activity
 			Intent initialIntent = new Intent(this, MainRefer2EarnHomeActivity.class);
 			
 			startActivity(initialIntent);
+			finish();
 		}		
 	}
 	

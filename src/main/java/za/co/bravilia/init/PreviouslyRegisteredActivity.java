@@ -101,6 +101,7 @@ public class PreviouslyRegisteredActivity extends Activity implements Handler.Ca
 		    		((Refer2EarnApplication)getApplication()).setPingService(true);
 			    }
 		    	startActivity(new Intent(this, MainRefer2EarnHomeActivity.class));
+		    	finish();
 		    }    
 		}
 	

@@ -130,6 +130,7 @@ public class PreviouslyRegisteredActivityTest extends HostTest
 		PreviouslyRegisteredActivity a = launch();
 		assertEquals(PingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(MainRefer2EarnHomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
