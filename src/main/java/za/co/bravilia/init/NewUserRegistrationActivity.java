@@ -375,6 +375,8 @@ public class NewUserRegistrationActivity extends Activity implements Handler.Cal
 				AlertDialog alert = builder.create();
 				alert.show();			
 			} else {
+				// The validated cell number is sent as its 10 digits
+				nub.setCellNumber(stripNumber(nub.getCellNumber()));
 				progress.setVisibility(View.VISIBLE);
 	
 				new NewRegistrationNetworkTask(new Handler(this)).execute(nub);

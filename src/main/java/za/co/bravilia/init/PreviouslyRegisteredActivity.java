@@ -135,7 +135,7 @@ public class PreviouslyRegisteredActivity extends Activity implements Handler.Ca
 	// When the button is pressed this function executes.
 	public void onPreviouslyRegisteredClick(View view)
 	{
-		// The trimmed values are both validated and sent.
+		// The trimmed values are validated; the ID and the 10 digit cell number are sent.
 		String idNumber = idNum.getText().toString().trim();
     	String mobileNumber = mobileNum.getText().toString().trim();
     	String msg = validateInputs(idNumber, mobileNumber);
@@ -145,6 +145,7 @@ public class PreviouslyRegisteredActivity extends Activity implements Handler.Ca
 		}
 		else
 		{
+			mobileNumber = stripNumber(mobileNumber);
 			if(!isOnline())
 			{
 				 AlertDialog.Builder builder = new AlertDialog.Builder(this);

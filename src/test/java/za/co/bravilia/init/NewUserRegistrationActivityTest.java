@@ -79,7 +79,7 @@ public class NewUserRegistrationActivityTest extends HostTest
 		set(R.id.newUserSuburbNameEditText, "Gardens");
 		set(R.id.newUserCityNameEditText, "Cape Town");
 		set(R.id.newUserPostalCodeEditText, "8001");
-		set(R.id.newUserCellEditText, "0761234567");
+		set(R.id.newUserCellEditText, "076 123 4567");
 		set(R.id.newUserIDEditText, id);
 		set(R.id.newUserIDEditText2, id);
 		a.findViewById(R.id.checkboxTaxNoReg).performClick();

@@ -155,7 +155,7 @@ public class PreviouslyRegisteredActivityTest extends HostTest
 		deviceHasCamera();
 		PreviouslyRegisteredActivity a = launch();
 		JSONObject acc = freshAccount(backend, "0721110001", "1");
-		submit(a, acc.getString("id"), "0721110001");
+		submit(a, acc.getString("id"), "+27 72 111 0001");
 		waitFor(() -> a.isFinishing());
 		assertEquals(MainRefer2EarnHomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(acc.getInt("fsId"), Integer.parseInt(app.parameterTable.getFsId()));
