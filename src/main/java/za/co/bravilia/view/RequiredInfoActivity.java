@@ -741,6 +741,7 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 					return EntityUtils.toString(response.getEntity());
 
 				}
+				EntityUtils.consume(response.getEntity());
 			} catch (JSONException e) {
 			} catch (UnsupportedEncodingException e) {
 			} catch (ClientProtocolException e) {
