@@ -38,6 +38,19 @@ public class DownloadThreadTest extends HostTest
 		t.join();
 	}
 
+	private void runAllDownloads() throws InterruptedException
+	{
+		run(new CatalogDownloadThread(app));
+		run(new ProductDownloadThread(app));
+		run(new CellNetworkDownloadThread(app));
+		run(new ElectricityCodeDownloadThread(app));
+		run(new AirtimeVouchersDownloadThread(app));
+		run(new BankDownloadThread(app));
+		run(new LimitsDownloadThread(app));
+		run(new MiscellaneousDownloadThread(app));
+		run(new HealthTipDownloadThread(app));
+	}
+
 	private JSONObject set(String name) throws Exception
 	{
 		return backend.state().getJSONObject("sets").getJSONObject(name);
@@ -50,15 +63,7 @@ public class DownloadThreadTest extends HostTest
 		app.bankTable.batchAddBanks(new ArrayList<BankBean>(Arrays.asList(new BankBean("1", "Old Bank"))));
 		app.categoryRecordTable.batchAddCategories(new ArrayList<CategoryBean>(Arrays.asList(new CategoryBean("9", "Old", "", "1.00", "1.00"))));
 
-		run(new CatalogDownloadThread(app));
-		run(new ProductDownloadThread(app));
-		run(new CellNetworkDownloadThread(app));
-		run(new ElectricityCodeDownloadThread(app));
-		run(new AirtimeVouchersDownloadThread(app));
-		run(new BankDownloadThread(app));
-		run(new LimitsDownloadThread(app));
-		run(new MiscellaneousDownloadThread(app));
-		run(new HealthTipDownloadThread(app));
+		runAllDownloads();
 
 		assertEquals("Funeral cover", app.categoryRecordTable.getCategories()[0]);
 		assertEquals("Short-term insurance", app.categoryRecordTable.getCategories()[3]);
@@ -145,14 +150,7 @@ public class DownloadThreadTest extends HostTest
 		{
 			for (int pass = 0; pass < 2; pass++)
 			{
-				run(new CatalogDownloadThread(app));
-				run(new ProductDownloadThread(app));
-				run(new CellNetworkDownloadThread(app));
-				run(new ElectricityCodeDownloadThread(app));
-				run(new AirtimeVouchersDownloadThread(app));
-				run(new BankDownloadThread(app));
-				run(new LimitsDownloadThread(app));
-				run(new HealthTipDownloadThread(app));
+				runAllDownloads();
 				// the next pass: a new id, and after the first entry one that lacks every field
 				for (String s : sets)
 					set(s).put("id", "9").put("items", new JSONArray().put(set(s).getJSONArray("items").get(0)).put(new JSONObject()));
