@@ -88,9 +88,10 @@ public class NewLeadTask extends AsyncTask<LeadBean, Void, String> {
 		    	}
 		    	
 			}
-		    else
+		    else {
 		    	leadInfo = "HTTP Error(" + responseCode + "): Failed lead submission. Try again later";
 		    	EntityUtils.consume(response.getEntity());
+		    }
 		    
 		}
 		catch(Exception ex) {

@@ -72,9 +72,10 @@ public class NewRegistrationNetworkTask extends AsyncTask<NewUserBean, Void, Str
 		    
 		    if (responseCode == HttpStatus.SC_OK)
 		    	userInfo = EntityUtils.toString(response.getEntity());
-			else
+			else {
 				userInfo = "HTTP Error(" + responseCode + "): Failed validation. Try again later";
 				EntityUtils.consume(response.getEntity());
+			}
 		    
 		}
 		catch(Exception ex) {

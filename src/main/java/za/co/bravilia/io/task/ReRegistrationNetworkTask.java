@@ -55,9 +55,10 @@ public class ReRegistrationNetworkTask extends AsyncTask<String, Void, String> {
 		    
 		    if (responseCode == HttpStatus.SC_OK)
 		    	userInfo = EntityUtils.toString(response.getEntity());
-			else
+			else {
 				userInfo = "HTTP Error(" + responseCode + "): Failed validation. Try again later";
 				EntityUtils.consume(response.getEntity());
+			}
 		    
 		}
 		catch(Exception ex) {

@@ -65,9 +65,10 @@ public class RegistrationValidationNetworkTask extends AsyncTask<String, Void, S
 		    
 		    if (responseCode == HttpStatus.SC_OK)
 		    	userInfo = EntityUtils.toString(response.getEntity());
-			else
+			else {
 				userInfo = "HTTP Error(" + responseCode + "): Failed validation. Try again later";
 				EntityUtils.consume(response.getEntity());
+			}
 		    
 		}
 		catch(Exception ex) {

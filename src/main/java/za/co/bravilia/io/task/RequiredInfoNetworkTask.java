@@ -74,9 +74,10 @@ public class RequiredInfoNetworkTask extends AsyncTask<RequiredInfoBean, Void, S
 		    
 		    if (responseCode == HttpStatus.SC_OK)
 		    	userInfo = EntityUtils.toString(response.getEntity());
-			else
+			else {
 				userInfo = "HTTP Error(" + responseCode + "): Failed registration. Try again later";
 				EntityUtils.consume(response.getEntity());
+			}
 		    
 		}
 		catch(Exception ex) {
