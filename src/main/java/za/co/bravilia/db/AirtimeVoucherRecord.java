@@ -135,14 +135,14 @@ public class AirtimeVoucherRecord extends Refer2EarnData
      */
     public ArrayList<String> getAirtimeVouchersAsPerNetwork(String networkCode)
     {
-    	ArrayList<String> cn = new ArrayList<String>();
+    	ArrayList<String> values = new ArrayList<String>();
     	Cursor cursor;
     	
     	// "0" means no network chosen. The result is then the single entry "No Vouchers", and the
     	// database is not opened.
     	if (networkCode.equals("0"))
     	{
-    		cn.add("No Vouchers");
+    		values.add("No Vouchers");
     	}
     	else
     	{
@@ -160,7 +160,7 @@ public class AirtimeVoucherRecord extends Refer2EarnData
         	{
         		while (cursor.moveToNext())
     			{
-    				cn.add(cursor.getString(cursor.getColumnIndex(C_AIRTIME_VALUE)));
+    				values.add(cursor.getString(cursor.getColumnIndex(C_AIRTIME_VALUE)));
     			}
     			cursor.close();
         	}
@@ -170,7 +170,7 @@ public class AirtimeVoucherRecord extends Refer2EarnData
         	}	    		
     	}
     	
-    	return cn;
+    	return values;
     }
     
     /**
@@ -179,7 +179,7 @@ public class AirtimeVoucherRecord extends Refer2EarnData
      */
     public String getAirtimeVouchersCode(String networkCode, String airtimeValue)
     {
-    	String cn = "No Vouchers";
+    	String code = "No Vouchers";
     	Cursor cursor;
     	
     	if (!networkCode.equals("0"))
@@ -196,7 +196,7 @@ public class AirtimeVoucherRecord extends Refer2EarnData
         	{
         		while (cursor.moveToNext())
     			{
-    				cn = cursor.getString(cursor.getColumnIndex(C_AIRTIME_CODE));
+    				code = cursor.getString(cursor.getColumnIndex(C_AIRTIME_CODE));
     			}
     			cursor.close();
         	}
@@ -206,6 +206,6 @@ public class AirtimeVoucherRecord extends Refer2EarnData
         	}	    		
     	}
     	
-    	return cn;
+    	return code;
     }
 }

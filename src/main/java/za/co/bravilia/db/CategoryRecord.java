@@ -179,13 +179,13 @@ public class CategoryRecord extends Refer2EarnData
      * Returns "0" when no category has this name. If names repeat, the id of the last row read is
      * returned.
      */
-    public String getCategoryID(String catelog)
+    public String getCategoryID(String catName)
     {
     	String id = "0";
     	Cursor cursor;
     	
     	sqlDB = categoryHelper.getReadableDatabase();
-    	cursor = sqlDB.query(DB_CATEGORY_TABLE, new String[] {C_CAT_ID}, C_CAT_NAME+"=?", new String[] {catelog}, null, null, null);
+    	cursor = sqlDB.query(DB_CATEGORY_TABLE, new String[] {C_CAT_ID}, C_CAT_NAME+"=?", new String[] {catName}, null, null, null);
     	if(cursor != null)
     	{
     		while (cursor.moveToNext())
@@ -205,7 +205,7 @@ public class CategoryRecord extends Refer2EarnData
     /**
      * Both values default to "0.00", so an unknown id produces an empty string.
      */
-    public String getRewardString(String catelogId)
+    public String getRewardString(String catId)
     {
     	String quote = "0.00";
     	String sale = "0.00";
@@ -215,7 +215,7 @@ public class CategoryRecord extends Refer2EarnData
     	cursor = sqlDB.query(DB_CATEGORY_TABLE, 
     			new String[] {C_CAT_FSQUOTE_VAL, C_CAT_FSSALE_VAL}, 
     			C_CAT_ID+"=?", 
-    			new String[] {catelogId}, 
+    			new String[] {catId}, 
     			null, null, null);
     	if (cursor !=null)
     	{

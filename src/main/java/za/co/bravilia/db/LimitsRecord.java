@@ -95,7 +95,7 @@ public class LimitsRecord extends Refer2EarnData
 		return this.getLimitValue(C_MAX_ELECTRICITY_PURCHASE);
 	}
 	
-	private String getLimitValue(String idValue)
+	private String getLimitValue(String columnName)
 	{
 		// "-2" is returned when the cursor is null or the table has no rows. With several rows the
 		// last one read wins, and without an ORDER BY their order is whatever SQLite returns.
@@ -106,7 +106,7 @@ public class LimitsRecord extends Refer2EarnData
 		Cursor cursor = this.sqlDB.query(DB_LIMITS_TABLE, 
 				new String[] 
 				{
-					idValue	
+					columnName	
 				}, 
 				null, null, null, null, null);
 		
@@ -117,7 +117,7 @@ public class LimitsRecord extends Refer2EarnData
 			{
 				// The value is read as a string whatever its stored type, and a SQL NULL comes
 				// back as null.
-				retId = cursor.getString(cursor.getColumnIndex(idValue));
+				retId = cursor.getString(cursor.getColumnIndex(columnName));
 			}
 			cursor.close();
 		}

@@ -32,8 +32,8 @@ public class ParameterRecord extends Refer2EarnData{
     public static final String C_ACTIVE="active";
     public static final String C_PICOK="picok";
     public static final String C_UTUBE_VID="utube_video_id";
-    public ParameterRecord(DatabaseHelper refRefDB){
-        parameterHelper=refRefDB;
+    public ParameterRecord(DatabaseHelper helper){
+        parameterHelper=helper;
     }
     /**
      * Returns "0" when there are no rows or every fs_id is null. After initParamRow the stored
@@ -313,13 +313,13 @@ public class ParameterRecord extends Refer2EarnData{
     }
 
     /**
-     * theId is the column to write and idValue its new text. All update* methods share this path.
+     * columnName is the column to write and idValue its new text. All update* methods share this path.
      */
-    private void setUpdateId(String theId,String idValue){
+    private void setUpdateId(String columnName,String idValue){
         ContentValues cv=new ContentValues();
         sqlDB=parameterHelper.getWritableDatabase();
 
-        cv.put(theId,idValue);
+        cv.put(columnName,idValue);
 
         sqlDB.update(DB_PARAM_TABLE,cv,null,null);
         if(sqlDB!=null){
@@ -389,17 +389,17 @@ public class ParameterRecord extends Refer2EarnData{
 
     }
     /**
-     * idValue is a column name, not a value. The method returns "-2" only when the table has no
+     * The method returns "-2" only when the table has no
      * rows, which keeps "no row" apart from the "-1" seed. A null column comes back as null.
      */
-    private String getUpdateId(String idValue){
+    private String getUpdateId(String columnName){
         String retId="-2";
         sqlDB=parameterHelper.getReadableDatabase();
-        String[] columns={idValue};
+        String[] columns={columnName};
         Cursor cursor=sqlDB.query(DB_PARAM_TABLE,columns,null,null,null,null,null);
         if(cursor!=null){
             while(cursor.moveToNext()){
-                retId=cursor.getString(cursor.getColumnIndex(idValue));
+                retId=cursor.getString(cursor.getColumnIndex(columnName));
             }
             cursor.close();
         }

@@ -20,8 +20,8 @@ public class ProductRecord extends Refer2EarnData{
     public static final String C_PROD_NAME="prod_name";
     public static final String C_PROD_DESC="prod_desc";
     public static final String C_PROD_END_DATE="prod_end";
-    public ProductRecord(DatabaseHelper refRefDB){
-        productHelper=refRefDB;
+    public ProductRecord(DatabaseHelper helper){
+        productHelper=helper;
     }
 
     public void updateProduct(ProductBean prodBean){

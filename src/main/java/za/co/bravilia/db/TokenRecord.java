@@ -27,8 +27,8 @@ public class TokenRecord extends Refer2EarnData {
     public static final String C_TOKEN_MSG="token_msg";
     public static final String C_TOKEN_DATE="token_date";
     public static final String C_TOKEN_STAMP="token_dstamp";
-    public TokenRecord(DatabaseHelper refRefDB){
-        tokenHelper=refRefDB;
+    public TokenRecord(DatabaseHelper helper){
+        tokenHelper=helper;
     }
 
     public ArrayList<TokenBean> getElecTokens(){
