@@ -20,7 +20,7 @@ public class NewUserBean
 	private String passportNo;
 	private String country;
 	private String taxNumber;
-	private String iemi;
+	private String imei;
 	private String imageBase64;
 	private boolean isIdNumber;
 	private boolean haveTaxNumber;
@@ -166,14 +166,14 @@ public class NewUserBean
 		this.taxNumber = taxNumber;
 	}
 
-	public String getIemi() 
+	public String getImei() 
 	{
-		return iemi;
+		return imei;
 	}
 
-	public void setIemi(String iemi) 
+	public void setImei(String imei) 
 	{
-		this.iemi = iemi;
+		this.imei = imei;
 	}
 
 	public String getImageBase64() 

@@ -102,7 +102,7 @@ public class NewUserRegistrationActivity extends Activity implements Handler.Cal
 	private boolean finishTheActivity = true;
 	private boolean tookPic = false;
 	private Uri fileUri;
-	private String testUri;
+	private String fileUriString;
 	private String timeStamp;
 	
 	/*
@@ -184,7 +184,7 @@ public class NewUserRegistrationActivity extends Activity implements Handler.Cal
     protected void onSaveInstanceState(Bundle state) {
 		super.onSaveInstanceState(state);
 		
-		state.putSerializable("fileUriData", testUri);
+		state.putSerializable("fileUriData", fileUriString);
 		state.putSerializable("time", timeStamp);
 		state.putBoolean("picVal", tookPic);
 	}
@@ -198,7 +198,7 @@ public class NewUserRegistrationActivity extends Activity implements Handler.Cal
 	protected void	onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		
-		testUri = (String) savedInstanceState.getSerializable("fileUriData");
+		fileUriString = (String) savedInstanceState.getSerializable("fileUriData");
 		timeStamp = (String ) savedInstanceState.getSerializable("time");
 		
 		tookPic = savedInstanceState.getBoolean("picVal");
@@ -278,7 +278,7 @@ public class NewUserRegistrationActivity extends Activity implements Handler.Cal
 
 	    try {
 		    fileUri = getOutputMediaFile();  // create a file to save the image
-		    testUri = fileUri.toString();
+		    fileUriString = fileUri.toString();
 	    } catch (IOException e) {
 	    	Toast.makeText(getApplicationContext(), "There was an error with the storage media.", Toast.LENGTH_LONG).show();
 	    	return;
@@ -407,11 +407,11 @@ public class NewUserRegistrationActivity extends Activity implements Handler.Cal
 		
 		TelephonyManager mngr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE); 
 		if (mngr != null) {
-			String iemi = mngr.getDeviceId();
-			if (iemi != null) {
-					nub.setIemi(iemi);
+			String imei = mngr.getDeviceId();
+			if (imei != null) {
+					nub.setImei(imei);
 			} else {
-				nub.setIemi("");
+				nub.setImei("");
 			}
 		}
 

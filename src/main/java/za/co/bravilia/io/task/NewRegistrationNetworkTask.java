@@ -57,7 +57,7 @@ public class NewRegistrationNetworkTask extends AsyncTask<NewUserBean, Void, Str
 			jo.put("passportNum", params[0].getPassportNo());
 			jo.put("country", params[0].getCountry());
 			jo.put("taxNo", params[0].getTaxNumber());
-			jo.put("imei", params[0].getIemi());
+			jo.put("imei", params[0].getImei());
 			jo.put("img", params[0].getImageBase64());
 			jo.put("idNumCheckbox", params[0].isIdNumber());
 			jo.put("hvtaxno", params[0].isHaveTaxNumber());
