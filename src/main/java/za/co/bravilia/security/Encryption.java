@@ -14,8 +14,8 @@ public class Encryption {
     byte[] enc = null;
     try {
       //Parsed as a base 10 number, then padded with 0's to min length 5
-      int len = Integer.parseInt(plain);
-      plain = String.format("%05d", len);
+      int number = Integer.parseInt(plain);
+      plain = String.format("%05d", number);
       enc = en_de_crypto(plain.getBytes("UTF-8"), plain.length(), key.getBytes("UTF-8"));
     } catch (UnsupportedEncodingException ex) {
       Logger.getLogger(Encryption.class.getName()).log(Level.SEVERE, null, ex);
@@ -65,14 +65,14 @@ public class Encryption {
     // Key schedule over a 128-entry table
     for (a = 0; a < 128; a++) {
       k1 = (s[a] + k1 + k[a]) % 128;
-      swapints(s, a, k1);
+      swapBytes(s, a, k1);
     }
 
     cipher = new byte[iTextLen];
     for (a = 0; a < iTextLen; a++) {
       i = (i + 1) % 128;
       j = (s[i] + j) % 128;
-      swapints(s, i, j);
+      swapBytes(s, i, j);
       int keyStreamByte = s[(s[i] + s[j]) % 128];
       cipher[a] = (byte) (pszText[a] ^ keyStreamByte);
     }
@@ -80,7 +80,7 @@ public class Encryption {
     return cipher;
   }
 
-  private void swapints(byte[] array, int ndx1, int ndx2) {
+  private void swapBytes(byte[] array, int ndx1, int ndx2) {
     byte temp = array[ndx1];
     array[ndx1] = array[ndx2];
     array[ndx2] = temp;

@@ -47,17 +47,17 @@ public class PingService extends Service
 			Log.i(TAG, "Timer task doing work");
 			try
 			{
-				HttpPost httppost = new HttpPost(new StringBuilder().append(getResources().getString(R.string.mobiupdateurl)).append("?pro=read").toString()); 
+				HttpPost httppost = new HttpPost(getResources().getString(R.string.mobiupdateurl) + "?pro=read"); 
 				httppost.setHeader("Content-type", "application/json");
 				Encryption sec = new Encryption();
-				String quay = sec.generateKey();
-				Log.i("Encryption stuff-- ",quay);
-				String enc= sec.encrypt(quay, ((Refer2EarnApplication)getApplicationContext()).parameterTable.getFsId());
+				String key = sec.generateKey();
+				Log.i("Encryption stuff-- ",key);
+				String enc= sec.encrypt(key, ((Refer2EarnApplication)getApplicationContext()).parameterTable.getFsId());
 				Log.i("Encryption stuff--", enc);
 			 
 				JSONObject json=new JSONObject();
 				json.put("fsId", enc);
-				json.put("dtm", quay);
+				json.put("dtm", key);
 				StringEntity se = new StringEntity(json.toString());  
 				
 				httppost.setEntity(se);

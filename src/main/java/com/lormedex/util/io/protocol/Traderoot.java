@@ -55,7 +55,7 @@ public class Traderoot
 			}
 			
 			// Message length is held big-endian in header bytes 2 and 3
-			len = (((len & 0) + (msgLen[2] & 0xFF) << 0x08) & 0xFFFF);
+			len = (((msgLen[2] & 0xFF) << 0x08) & 0xFFFF);
 			len = ((len + (msgLen[3] & 0xFF)) & 0xFFFF);
 			
 			System.out.println("The Rec Msg length is: " + len);

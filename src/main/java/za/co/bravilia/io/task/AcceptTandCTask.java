@@ -30,7 +30,7 @@ public class AcceptTandCTask extends AsyncTask<TandCBean, Void, String> {
     }
 
     @Override
-	protected String doInBackground(TandCBean... borrower) {
+	protected String doInBackground(TandCBean... params) {
 		// Only the first bean passed to execute is sent; any others are ignored.
 		this._URL = Refer2EarnApplication.getContext().getResources().getString(R.string.mobiupdateurl) + "?pro=taca";
 		String tacInfo = null;
@@ -43,10 +43,10 @@ public class AcceptTandCTask extends AsyncTask<TandCBean, Void, String> {
 			httppost.setHeader("Content-type", "application/json");
 		    
 			JSONObject json = new JSONObject();
-			json.put("fsId", borrower[0].getFsId());
-			json.put("dtm", borrower[0].getDtm());	
-			json.put("accept", borrower[0].isAccept());
-			json.put("tcId", borrower[0].getTcId());	
+			json.put("fsId", params[0].getFsId());
+			json.put("dtm", params[0].getDtm());	
+			json.put("accept", params[0].isAccept());
+			json.put("tcId", params[0].getTcId());	
 			
 			StringEntity stringEntity = new StringEntity(json.toString());
 			httppost.setEntity(stringEntity);

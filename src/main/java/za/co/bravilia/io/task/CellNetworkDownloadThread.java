@@ -83,10 +83,10 @@ public class CellNetworkDownloadThread extends Thread {
 	        JSONArray jsonReply = jsonresponse.getJSONArray("nets");
        
 	        for(int i = 0; i < jsonReply.length(); i++) {
-	            JSONObject category = jsonReply.getJSONObject(i);
+	            JSONObject cellNetwork = jsonReply.getJSONObject(i);
 
 	            // process cell network object 
-		        cnb.add(new CellNetworkBean(category.getString("netId"),category.getString("netName")));
+		        cnb.add(new CellNetworkBean(cellNetwork.getString("netId"),cellNetwork.getString("netName")));
 	        }
 		} catch (JSONException je) {
 			Log.e("JSON EXCEPTION", je.getMessage());

@@ -97,7 +97,7 @@ public class ImageDownloadThread extends Thread {
 	 * decoded before it are still returned.
 	 */
 	private ArrayList<ImageBean> processAllImages(JSONObject jsonresponse) {
-		ArrayList<ImageBean> cnb = new ArrayList<ImageBean>();
+		ArrayList<ImageBean> images = new ArrayList<ImageBean>();
 		try {
 			byte[] imageBin = null;
 			// get JSON data array
@@ -114,14 +114,14 @@ public class ImageDownloadThread extends Thread {
 				
 				if (imageBin != null) {
 		            // process image object 
-			        cnb.add(new ImageBean(image.getString("imgNm"),imageBin));
+			        images.add(new ImageBean(image.getString("imgNm"),imageBin));
 				}
 	        }
 		} catch (JSONException je) {
 			Log.e("JSON EXCEPTION", je.getMessage());
 		}        
        
-		return cnb;
+		return images;
 	}
 	
 	//Persist internally

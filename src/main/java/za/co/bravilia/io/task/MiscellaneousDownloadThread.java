@@ -46,7 +46,7 @@ public class MiscellaneousDownloadThread extends Thread {
 		    		
 		    		String currentUpdateId = jsonMiscResponse.getString("mscId");
 
-		    		MiscellaneousBean allTheMisc = processAllLimits(jsonMiscResponse);
+		    		MiscellaneousBean allTheMisc = processMiscellaneous(jsonMiscResponse);
 		    		
 		    		
 		    		if (allTheMisc != null) {
@@ -65,7 +65,7 @@ public class MiscellaneousDownloadThread extends Thread {
 		}
 	}
 
-	private MiscellaneousBean processAllLimits(JSONObject jsonresponse) {
+	private MiscellaneousBean processMiscellaneous(JSONObject jsonresponse) {
 		
 		MiscellaneousBean mscb;
 		

@@ -35,10 +35,10 @@ public class NewLeadTask extends AsyncTask<LeadBean, Void, String> {
 	@Override
 	protected String doInBackground(LeadBean... params) {
 		
-		Encryption dec = new Encryption();
+		Encryption encryption = new Encryption();
 
-		String key = dec.generateKey();
-		String enc = dec.encrypt(key, params[0].getFsId());
+		String key = encryption.generateKey();
+		String enc = encryption.encrypt(key, params[0].getFsId());
 		
 		Resources res = Refer2EarnApplication.getContext().getResources();
 		_URL = res.getString(R.string.mobiurl) + "?pro=lead";

@@ -50,13 +50,13 @@ public class ProductDownloadThread extends Thread {
 		    		
 		    		String currentUpdateId = jsonProductResponse.getString("currId");
 		    		
-			    		ArrayList<ImageBean> allImagess = processAllImages(jsonProductResponse);
+			    		ArrayList<ImageBean> allImages = processAllImages(jsonProductResponse);
 			    		
-			    		for (ImageBean ib : allImagess) {
+			    		for (ImageBean ib : allImages) {
 			    			if (!theApp.imageNameTable.containsImageName(ib))
 			    				theApp.imageNameTable.insertImageName(ib);
 			    		}
-			    		new ImageDownloadThread(theApp, allImagess).run();
+			    		new ImageDownloadThread(theApp, allImages).run();
 						
 		    			ArrayList<ProductBean> allProducts = processAllProducts(jsonProductResponse);
 		    		
@@ -87,8 +87,8 @@ public class ProductDownloadThread extends Thread {
 		try {
 			JSONArray jsonReply = jsonresponse.getJSONArray("prods");
 			for (int i = 0; i < jsonReply.length(); i++) {
-				JSONObject products = jsonReply.getJSONObject(i);
-				alpb.add(new ProductBean(products.getString("prodId"), products.getString("catId"), products.getString("prodName"), products.getString("prodDesc"), products.getString("endDate")));					
+				JSONObject product = jsonReply.getJSONObject(i);
+				alpb.add(new ProductBean(product.getString("prodId"), product.getString("catId"), product.getString("prodName"), product.getString("prodDesc"), product.getString("endDate")));					
 			}
 		}
     	catch(JSONException je) {

@@ -34,9 +34,9 @@ public class RegistrationValidationNetworkTask extends AsyncTask<String, Void, S
 	@Override
 	protected String doInBackground(String... params) {
 		
-		Encryption dec = new Encryption();
+		Encryption encryption = new Encryption();
 
-		String key = dec.generateKey();
+		String key = encryption.generateKey();
 
 		Resources res = Refer2EarnApplication.getContext().getResources();
 		_URL = res.getString(R.string.mobiupdateurl) + "?pro=vreg";
@@ -50,8 +50,8 @@ public class RegistrationValidationNetworkTask extends AsyncTask<String, Void, S
 			
 			JSONObject jo = new JSONObject();
 			
-			jo.put("id", dec.encryptReg(key, params[0]));
-			jo.put("ms", dec.encryptReg(key, params[1]));
+			jo.put("id", encryption.encryptReg(key, params[0]));
+			jo.put("ms", encryption.encryptReg(key, params[1]));
 			jo.put("ac", params[2]);
 			jo.put("tc", params[3]);
 			jo.put("dtm", key);

@@ -27,7 +27,7 @@ public class RetakePhotoNetworkTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... params) 
 	{
-		_URL = new StringBuilder().append(Refer2EarnApplication.getContext().getResources().getString(R.string.mobiupdateurl)).append("?pro=npic").toString();
+		_URL = Refer2EarnApplication.getContext().getResources().getString(R.string.mobiupdateurl) + "?pro=npic";
 
 		try
 		{		  
