@@ -422,16 +422,14 @@ public class PreviouslyRegisteredActivity extends Activity implements Handler.Ca
 	 */
 	private HashMap<String, String> processAllAddresses(JSONArray jsonresponse) 
     {
-        JSONObject htip;
-        JSONArray addressArray;
+        JSONObject addressEntry;
         HashMap<String, String> hb = new HashMap<String, String>();
         try
         {
-            addressArray = jsonresponse;
-            for(int i = 0; i<addressArray.length(); i++)
+            for(int i = 0; i<jsonresponse.length(); i++)
             {
-                htip = addressArray.getJSONObject(i);
-                hb.put(htip.getString("addr"), htip.getString("cnt"));
+                addressEntry = jsonresponse.getJSONObject(i);
+                hb.put(addressEntry.getString("addr"), addressEntry.getString("cnt"));
             }
             
         } 

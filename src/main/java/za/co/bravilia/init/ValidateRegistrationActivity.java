@@ -138,11 +138,11 @@ public class ValidateRegistrationActivity extends Activity implements Handler.Ca
 				sbMsg.append(getResources().getString(R.string.infoCorrect)).append("\nCell: ").append(mobileNum.getText().toString().trim());
 				sbMsg.append("\nAddress: ").append(addr);
 				sbMsg.append("\nT & C's: accepted.");
-				AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-			    builder3.setTitle(getResources().getString(R.string.newUserSetupHeading));
-			    builder3.setMessage(sbMsg.toString()); 
-			    builder3.setCancelable(true);
-			    builder3.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() // sends the chosen address for validation
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			    builder.setTitle(getResources().getString(R.string.newUserSetupHeading));
+			    builder.setMessage(sbMsg.toString()); 
+			    builder.setCancelable(true);
+			    builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() // sends the chosen address for validation
 				        {
 				    		public void onClick(DialogInterface dialog, int id) 
 				    		{
@@ -153,14 +153,14 @@ public class ValidateRegistrationActivity extends Activity implements Handler.Ca
 			                    (new RegistrationValidationNetworkTask(new Handler(ValidateRegistrationActivity.this))).execute(new String[]{idNumber, mobileNum.getText().toString().trim(), count, "true"});
 				    		}
 				        });
-				builder3.setNegativeButton(R.string.no, new DialogInterface.OnClickListener()
+				builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener()
 			 	        {
 		         		public void onClick(DialogInterface dialog, int id) 
 		         		{
 		         			dialog.cancel();
 		         		}
 	         		});
-				AlertDialog alert = builder3.create(); 
+				AlertDialog alert = builder.create(); 
 				alert.show();
 			}
 		}

@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -95,7 +96,7 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 	private CheckBox validAddrCheckBox;
 	
 	private String timeStamp;
-	private String testUri;
+	private String fileUriString;
 
 	
 	private boolean finishTheActivity = true;
@@ -162,13 +163,12 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 		// still needed to submit.
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
 		    // no camera on this device
-			ErrorAlertDialog errDailog = new ErrorAlertDialog(this);
-			errDailog.showErrorDialog(getString(R.string.cameraError),
+			new ErrorAlertDialog(this).showErrorDialog(getString(R.string.cameraError),
 					getString(R.string.noCameraMsg));
 		}
 		
 		// The address lookup runs on every onCreate, including after recreation.
-		new AddressDownloadTask().execute(new Void[0]);
+		new AddressDownloadTask().execute();
 	}
 	
 	@Override
@@ -176,7 +176,7 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 	{
 
 	    super.onSaveInstanceState(savedInstanceState);
-	    savedInstanceState.putSerializable("fileUriData", testUri);
+	    savedInstanceState.putSerializable("fileUriData", fileUriString);
 
 	    // The camera activity can cause this activity to be recreated. Without saving timeStamp
 	    // and tookPic, the photo file could not be found again and the picture would be treated as
@@ -189,7 +189,7 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
 	    super.onRestoreInstanceState(savedInstanceState);
-	    testUri = (String) savedInstanceState.getSerializable("fileUriData");
+	    fileUriString = (String) savedInstanceState.getSerializable("fileUriData");
 	    
 	    timeStamp = (String) savedInstanceState.getSerializable("time");
 	    tookPic = savedInstanceState.getBoolean("picVal");
@@ -255,8 +255,8 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 	/**
 	 * The tax number entry and the register-for-me checkbox are mutually exclusive on screen.
 	 */
-	private void showTaxFields(boolean visibility){
-		if (visibility){
+	private void showTaxFields(boolean show){
+		if (show){
 			taxNumber.setVisibility(View.VISIBLE);
 			taxText.setVisibility(View.VISIBLE);
 			registerTaxNoCheckBox.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 		try {
 			// If this throws, the camera is not started.
 			fileUri = getOutputMediaFile();
-			testUri = fileUri.toString();
+			fileUriString = fileUri.toString();
 		} catch (IOException ex) {
 			Toast.makeText(getApplicationContext(),
 					"There was an error with the storage media.",
@@ -295,8 +295,7 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 		try {
 			startActivityForResult(intent, 101);
 		} catch (ActivityNotFoundException e) {
-			ErrorAlertDialog errDailog = new ErrorAlertDialog(this);
-			errDailog.showErrorDialog(getString(R.string.cameraError),
+			new ErrorAlertDialog(this).showErrorDialog(getString(R.string.cameraError),
 					getString(R.string.noCameraMsg));
 		}
 	}
@@ -326,8 +325,7 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 		
 		// An empty string means every check passed; any text is the list of fields to fix.
 		if (errors.length()>0){
-			ErrorAlertDialog errDailog = new ErrorAlertDialog(this);
-			errDailog.showErrorDialog("Entry Error",
+			new ErrorAlertDialog(this).showErrorDialog("Entry Error",
 					"Please note - you need to enter valid:\n\n" + 
 					errors +
 					"Final registration will not continue until you have done so.");
@@ -408,12 +406,12 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 			// With inJustDecodeBounds set, decodeStream fills only outWidth and outHeight and
 			// returns no bitmap. The pixels are decoded later, in the second pass.
 			options.inJustDecodeBounds = true;
-			FileInputStream ofs;
+			FileInputStream fis;
 			try {
-				ofs = new FileInputStream(mFileTemp);
+				fis = new FileInputStream(mFileTemp);
 	
-				BitmapFactory.decodeStream(ofs, null, options);
-				ofs.close();
+				BitmapFactory.decodeStream(fis, null, options);
+				fis.close();
 				
 				final int REQUIRED_SIZE = 800;
 				int scaleFactor = 1;
@@ -424,30 +422,25 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 					// REQUIRED_SIZE or less. For a 3264x2448 photo, 800/3264 ≈ 0.245, log base 0.5
 					// ≈ 2.03, rounded up to 3, so the scale factor is 8 and the decode is about
 					// 408x306. For exactly 1600 the factor is 2, giving 800.
-					double t3 = Math.log((double) REQUIRED_SIZE
+					scaleFactor = (int) Math.pow(2.0, (int) Math.ceil(Math.log((double) REQUIRED_SIZE
 							/ Math.max(options.outHeight, options.outWidth))
-							/ Math.log(0.5);
-					double t2 = Math.ceil(t3);
-					scaleFactor = (int) Math.pow(2.0, (int) t2);
+							/ Math.log(0.5)));
 				}
 				BitmapFactory.Options o2 = new BitmapFactory.Options();
 				o2.inSampleSize = scaleFactor;
 	
 				// The bounds pass used up the first stream, so the file is opened again for the
 				// real decode.
-				ofs = new FileInputStream(mFileTemp);
+				fis = new FileInputStream(mFileTemp);
 	
-				Bitmap bitmap = BitmapFactory.decodeStream(ofs, null, o2);
-				ofs.close();
+				Bitmap bitmap = BitmapFactory.decodeStream(fis, null, o2);
+				fis.close();
 				if (bitmap == null) {
 					throw new IOException("not an image");
 				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-			    byte[] byteArrayImage = baos.toByteArray();  
-			  
-			    String encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
-			    rInfoBean.setImageBase64(encodedImage);
+			    rInfoBean.setImageBase64(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
 			} catch (IOException e) {
 				// Any read failure leaves the image empty. validateInputs then reports the ID
 				// photo as missing rather than sending a broken image.
@@ -582,8 +575,7 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 				// validation asks for the photo.
 				tookPic = false;
 				// Image capture failed, advise user
-				ErrorAlertDialog errDailog = new ErrorAlertDialog(this);
-				errDailog.showErrorDialog(getString(R.string.cameraError),
+				new ErrorAlertDialog(this).showErrorDialog(getString(R.string.cameraError),
 						getString(R.string.cameraErrorMsg));
 			}
 		}
@@ -692,8 +684,7 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 			}
 
 		} catch (JSONException e) {
-			ErrorAlertDialog errDailog = new ErrorAlertDialog(this);
-			errDailog.showErrorDialog(getString(R.string.regError),
+			new ErrorAlertDialog(this).showErrorDialog(getString(R.string.regError),
 					getString(R.string.regErrorMsg));
 		}
 
@@ -737,7 +728,7 @@ public class RequiredInfoActivity extends Activity implements Handler.Callback {
 				int statusCode = response.getStatusLine().getStatusCode();
 				// Any non-200 status or exception returns the empty string, which onPostExecute
 				// treats as no address found.
-				if (statusCode == 200) { // only read the body on success
+				if (statusCode == HttpStatus.SC_OK) { // only read the body on success
 					return EntityUtils.toString(response.getEntity());
 
 				}

@@ -230,12 +230,10 @@ public class RetakePhotoActivity extends Activity implements Handler.Callback {
 					.getFsId();
 			// The FS id is sent encrypted together with the generated key. The task receives its
 			// arguments in the order: encrypted id, key, picture.
-			Encryption spy = new Encryption();
-			String quay = spy.generateKey();
-			String enc = spy.encrypt(quay, fsid);
-			RetakePhotoNetworkTask asynctask = new RetakePhotoNetworkTask(
-					new Handler(RetakePhotoActivity.this));
-			asynctask.execute(enc, quay, pic);
+			Encryption encryption = new Encryption();
+			String key = encryption.generateKey();
+			String enc = encryption.encrypt(key, fsid);
+			new RetakePhotoNetworkTask(new Handler(RetakePhotoActivity.this)).execute(enc, key, pic);
 		}
 	}
 
