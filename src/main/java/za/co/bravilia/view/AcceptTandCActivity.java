@@ -30,13 +30,13 @@ public class AcceptTandCActivity extends Activity implements Handler.Callback {
      * itself goes in dtm.
      */
     public void onAcceptClick(View view) {
-        Encryption spy = new Encryption();
-        String quay = spy.generateKey();
-        String enc = spy.encrypt(quay, ((Refer2EarnApplication) getApplicationContext()).parameterTable.getFsId());
+        Encryption encryption = new Encryption();
+        String key = encryption.generateKey();
+        String enc = encryption.encrypt(key, ((Refer2EarnApplication) getApplicationContext()).parameterTable.getFsId());
 
         TandCBean tacb = new TandCBean();
         tacb.setFsId(enc);
-        tacb.setDtm(quay);
+        tacb.setDtm(key);
         tacb.setTcId(((Refer2EarnApplication) getApplicationContext()).parameterTable.getTandCId());
         tacb.setAccept(true);
 

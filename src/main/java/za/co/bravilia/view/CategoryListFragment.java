@@ -102,8 +102,7 @@ public class CategoryListFragment extends Fragment {
                                     View view, int position, long id) {
 
                 // ListView Clicked item value
-                Object o = (Object) lv1.getItemAtPosition(position);
-                String productSelected = (String) o;
+                String productSelected = (String) lv1.getItemAtPosition(position);
 
                 // Names are matched case-insensitively against string resources. The fixed entries
                 // that getCategories appends are excluded here, so only database categories go
@@ -124,7 +123,7 @@ public class CategoryListFragment extends Fragment {
 
                     if (theProductsFragment != null && theProductsFragment.isInLayout()) {
                         // Update the product list shown beside the categories
-                        theProductsFragment.setText(productSelectedId);
+                        theProductsFragment.showProducts(productSelectedId);
                     } else {
                         Intent intent = new Intent(getActivity().getApplicationContext(), ProductsDetailActivity.class);
                         // ProductsDetailActivity receives the category ID as "product" and the

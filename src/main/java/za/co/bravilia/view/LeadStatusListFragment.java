@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
@@ -35,7 +36,7 @@ import za.co.bravilia.view.adapter.StatusListBaseAdapter;
 public class LeadStatusListFragment extends Fragment {
 
     private ProgressBar progBar;
-    private StatusListBaseAdapter statusAdaper;
+    private StatusListBaseAdapter statusAdapter;
     private String statusWanted;
 
     public LeadStatusListFragment() {
@@ -58,7 +59,7 @@ public class LeadStatusListFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //----Begin JSON Download List data
-        new StatementDownloadTask().execute(statusWanted);
+        new LeadStatusDownloadTask().execute(statusWanted);
 
     }
 
@@ -81,7 +82,7 @@ public class LeadStatusListFragment extends Fragment {
 
             JSONArray jsonReply = jsonresponse.getJSONArray("lead");
             for (int i = 0; i < jsonReply.length(); i++) { // process the JSON array and create bean array
-                JSONObject entry = (JSONObject) jsonReply.getJSONObject(i);
+                JSONObject entry = jsonReply.getJSONObject(i);
                 StatusBean sb = new StatusBean();
                 sb.setFirstName(entry.getString("fName"));
                 sb.setLastName(entry.getString("lName"));
@@ -101,7 +102,7 @@ public class LeadStatusListFragment extends Fragment {
         return sba;
     }
 
-    class StatementDownloadTask extends AsyncTask<String, Void, ArrayList<StatusBean>> {
+    class LeadStatusDownloadTask extends AsyncTask<String, Void, ArrayList<StatusBean>> {
         /**
          * Resolved when the task is constructed, so the fragment must be attached at that point.
          * The URL is the mobiurl resource with "?pro=lstat" appended.
@@ -120,7 +121,7 @@ public class LeadStatusListFragment extends Fragment {
 
             // Stays null on a non-200 status, an empty body or any exception. onPostExecute shows
             // null as "no entries".
-            ArrayList<StatusBean> allStatementEntries = null;
+            ArrayList<StatusBean> allStatusEntries = null;
             try {
                 HttpPost post = new HttpPost(_URL);
                 post.setHeader("Content-type", "application/json");
@@ -130,14 +131,14 @@ public class LeadStatusListFragment extends Fragment {
 
                 // Same scheme as T and C acceptance: a fresh key per request, sent as dtm next to
                 // the encrypted fsId.
-                Encryption spy = new Encryption();
-                String quay = spy.generateKey();
+                Encryption encryption = new Encryption();
+                String key = encryption.generateKey();
                 // getActivity() is called on the background thread. If the fragment has detached,
                 // the exception is caught below and null is returned.
-                String enc = spy.encrypt(quay, ((Refer2EarnApplication) getActivity().getApplicationContext()).parameterTable.getFsId());
+                String enc = encryption.encrypt(key, ((Refer2EarnApplication) getActivity().getApplicationContext()).parameterTable.getFsId());
 
                 json.put("fsId", enc);
-                json.put("dtm", quay);
+                json.put("dtm", key);
                 json.put("status", params[0]);
                 StringEntity se = new StringEntity(json.toString());
                 post.setEntity(se);
@@ -145,20 +146,20 @@ public class LeadStatusListFragment extends Fragment {
                 HttpResponse response = Refer2EarnApplication.getHttpClient().execute(post);
 
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode != 200) {
+                if (statusCode != HttpStatus.SC_OK) {
                     System.out.println("HTTP Error(" + statusCode + "): Failed statement download. Try again later");
                     EntityUtils.consume(response.getEntity());
                 } else {
                     String evaluate = EntityUtils.toString(response.getEntity());
                     if (evaluate != null && evaluate.length() > 0) {
-                        JSONObject jsonCategoryResponse = new JSONObject(evaluate);
-                        allStatementEntries = processAllStatusEntries(jsonCategoryResponse);
+                        JSONObject jsonStatusResponse = new JSONObject(evaluate);
+                        allStatusEntries = processAllStatusEntries(jsonStatusResponse);
                     }
                 }
             } catch (Exception e) {
                 System.out.println("Error: " + e.getMessage());
             }
-            return allStatementEntries;  //return list of entries
+            return allStatusEntries;  //return list of entries
 
         }
 
@@ -182,9 +183,9 @@ public class LeadStatusListFragment extends Fragment {
                     statusInfo.add(sb);
                 }
 
-                statusAdaper = new StatusListBaseAdapter(getActivity(), statusInfo);
-                lv1.setAdapter(statusAdaper);
-                statusAdaper.notifyDataSetChanged();
+                statusAdapter = new StatusListBaseAdapter(getActivity(), statusInfo);
+                lv1.setAdapter(statusAdapter);
+                statusAdapter.notifyDataSetChanged();
             }
         }
 

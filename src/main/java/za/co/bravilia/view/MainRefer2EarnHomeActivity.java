@@ -29,20 +29,14 @@ public class MainRefer2EarnHomeActivity extends FragmentActivity {
 		if (((Refer2EarnApplication) getApplicationContext()).parameterTable.isUserActive()) {
 		
 			if (!((Refer2EarnApplication) getApplicationContext()).parameterTable.isAcceptTandCActive()) {
-				Intent intent;
-				intent = new Intent(getApplicationContext(),AcceptTandCActivity.class);	
-				startActivity(intent);
+				startActivity(new Intent(getApplicationContext(), AcceptTandCActivity.class));
 				finish();
 			} else if (!((Refer2EarnApplication) getApplicationContext()).parameterTable.isPicOk()) {
-				Intent intent;
-				intent = new Intent(getApplicationContext(),RetakePhotoActivity.class);	
-				startActivity(intent);
+				startActivity(new Intent(getApplicationContext(), RetakePhotoActivity.class));
 				finish();
 			}
 		} else {
-			Intent intent;
-			intent = new Intent(getApplicationContext(),InactiveUserActivity.class);	
-			startActivity(intent);
+			startActivity(new Intent(getApplicationContext(), InactiveUserActivity.class));
 			finish();
 		}
 			

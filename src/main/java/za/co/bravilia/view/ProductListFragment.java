@@ -26,7 +26,7 @@ import za.co.bravilia.view.adapter.ProductListBaseAdapter;
 public class ProductListFragment extends Fragment {
 
 	private ArrayList<ProductBean> productDetails;
-	private ProductListBaseAdapter productAdaper;
+	private ProductListBaseAdapter productAdapter;
 
 	public ProductListFragment() {
 	}
@@ -69,19 +69,18 @@ public class ProductListFragment extends Fragment {
 		final ListView listView = (ListView) this.getView().findViewById(
 				R.id.listV_prod_main);
 
-		productAdaper = new ProductListBaseAdapter(this.getActivity(),
+		productAdapter = new ProductListBaseAdapter(this.getActivity(),
 				productDetails);
 
-		listView.setAdapter(productAdaper);
+		listView.setAdapter(productAdapter);
 
-		productAdaper.notifyDataSetChanged();
+		productAdapter.notifyDataSetChanged();
 
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view,
 					final int position, long id) {
-				Object o = listView.getItemAtPosition(position);
-				ProductBean obj_itemDetails = (ProductBean) o;
+				ProductBean obj_itemDetails = (ProductBean) listView.getItemAtPosition(position);
 				// ProductSubmitActivity reads these keys and uses "prodName" as its title.
 				Intent intent = new Intent(getActivity()
 						.getApplicationContext(), ProductSubmitActivity.class);
@@ -124,14 +123,13 @@ public class ProductListFragment extends Fragment {
 
 		ImageView prodView = (ImageView) this.getView().findViewById(
 				R.id.prodView);
-		// 0 is View.VISIBLE.
-		prodView.setVisibility(0);
+		prodView.setVisibility(View.VISIBLE);
 		
 		// get resource id here
 		if (!imageName.equals("")) {
 			// The stripped name must match a drawable resource name in the app package.
-			int resourceId = ((Refer2EarnApplication) getActivity()
-					.getApplicationContext()).getResources().getIdentifier(
+			int resourceId = getActivity()
+					.getApplicationContext().getResources().getIdentifier(
 					imageName, "drawable", "za.co.bravilia");
 			prodView.setImageResource(resourceId);
 		} else {
@@ -149,13 +147,13 @@ public class ProductListFragment extends Fragment {
 	
 	// Add data to list view adapter
 	
-	public void setText(final String item) {
+	public void showProducts(final String categoryId) {
 		((Refer2EarnApplication) getActivity().getApplicationContext())
-		.productRecordTable.getProducts(item,
+		.productRecordTable.getProducts(categoryId,
 				productDetails);		
-		// Loads products for item into the same list the adapter holds. It needs onActivityCreated
+		// Loads products for categoryId into the same list the adapter holds. It needs onActivityCreated
 		// to have run first.
-		productAdaper.notifyDataSetChanged();
+		productAdapter.notifyDataSetChanged();
 	}
 
 }

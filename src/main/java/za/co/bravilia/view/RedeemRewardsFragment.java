@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.StringTokenizer;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
@@ -372,12 +373,12 @@ public class RedeemRewardsFragment extends Fragment {
             	    
             	    if (checkedId == R.id.eWalletRadio) {
             	    	
-            	    	eWalletFieldsActivate(View.GONE);
+            	    	setBankFieldsVisibility(View.GONE);
             	    }
             	    else {
             	    	// populate available text views
             	    	
-            	        eWalletFieldsActivate(View.VISIBLE);
+            	        setBankFieldsVisibility(View.VISIBLE);
             	    }
             			    
 				    amountEditTextView.requestFocus();
@@ -493,7 +494,7 @@ public class RedeemRewardsFragment extends Fragment {
 			        redeemCashViaTextView.setVisibility(View.VISIBLE);
 			        logoBar.setVisibility(View.VISIBLE);
 			        
-			        eWalletFieldsActivate(View.GONE);
+			        setBankFieldsVisibility(View.GONE);
 			        
 					// The amount and contact fields are cleared each time Cash is chosen, and stay
 					// hidden until the e-wallet or account option is picked.
@@ -537,13 +538,13 @@ public class RedeemRewardsFragment extends Fragment {
 	 * The six bank views are toggled together: GONE for the e-wallet and VISIBLE for an account
 	 * transfer.
 	 */
-	private void eWalletFieldsActivate(int viewSight) {
-		bankAccTypeTextView.setVisibility(viewSight);
-		bankAccTypeSpinner.setVisibility(viewSight);
-		bankNameTextView.setVisibility(viewSight);
-		bankNameSpinner.setVisibility(viewSight);
-		bankAccNoTextView.setVisibility(viewSight);
-		bankAccNoEditText.setVisibility(viewSight);
+	private void setBankFieldsVisibility(int visibility) {
+		bankAccTypeTextView.setVisibility(visibility);
+		bankAccTypeSpinner.setVisibility(visibility);
+		bankNameTextView.setVisibility(visibility);
+		bankNameSpinner.setVisibility(visibility);
+		bankAccNoTextView.setVisibility(visibility);
+		bankAccNoEditText.setVisibility(visibility);
 	}	
 	
 	/**
@@ -693,7 +694,7 @@ public class RedeemRewardsFragment extends Fragment {
 					
 					// Whole rand to cents, so "50" gives 5000. This is compared with
 					// minElecamount, which is also in cents.
-					redeemAmount = (int) (tmpBuffer * 100);
+					redeemAmount = tmpBuffer * 100;
 					
 					int minElecamount = Integer.parseInt(((Refer2EarnApplication) getActivity().getApplicationContext()).limitTable.getMinElectricityPurchaseAmount());
 										
@@ -785,7 +786,7 @@ public class RedeemRewardsFragment extends Fragment {
 					// min and cash checks below add the transaction fee: with a fee of 500 the
 					// figure compared is 15500, and the balance check further down leaves the fee
 					// out.
-					int redeemAmount = (int) (tmpBuffer * 100);
+					int redeemAmount = tmpBuffer * 100;
 					
 					if (rb.getRedeemCashVia().equalsIgnoreCase("intAcc")) {
 						// we check if we can still transfer money in a day
@@ -945,13 +946,13 @@ public class RedeemRewardsFragment extends Fragment {
 			if (!((Refer2EarnApplication) getActivity().getApplicationContext()).isOnline()) {
 				notOnlineMessage();
 			} else {
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						getActivity());
-				builder1.setTitle(
+				builder.setTitle(
 						getResources().getString(R.string.submitTitle));
-				builder1.setMessage(msg);
-				builder1.setCancelable(true);
-				builder1.setPositiveButton("Yes",
+				builder.setMessage(msg);
+				builder.setCancelable(true);
+				builder.setPositiveButton("Yes",
 						new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog,
 									int id) {
@@ -968,7 +969,7 @@ public class RedeemRewardsFragment extends Fragment {
 								dialog.cancel();
 							}
 						});
-				AlertDialog submitAlert = builder1.create();
+				AlertDialog submitAlert = builder.create();
 				submitAlert.show();
 			}
 
@@ -1010,73 +1011,73 @@ public class RedeemRewardsFragment extends Fragment {
 		
 		StringBuilder sb = new StringBuilder();
 		
-		String madissText = "\t- ";
+		String bullet = "\t- ";
 		
 		if ((rIB.getIdPassportNum() != null && !rIB.getIdPassportNum().equals(""))) {
 			// A non-empty ID or passport number must be 6 to 13 characters.
 			if (rIB.getIdPassportNum().length() < 6 || rIB.getIdPassportNum().length() > 13) {					
-				sb.append(madissText + "Valid passport or ID number.\n\n");
+				sb.append(bullet + "Valid passport or ID number.\n\n");
 			}
 		} else {
-			sb.append(madissText + "SA ID or passport number.\n\n");
+			sb.append(bullet + "SA ID or passport number.\n\n");
 		}
 		
 		if (rIB.getRedeemType().equalsIgnoreCase("AIRT")) {
 			if (rIB.getRedeemAmount() == null || rIB.getRedeemAmount().equals("") ) {
-				sb.append(madissText + "Voucher amount.\n\n");
+				sb.append(bullet + "Voucher amount.\n\n");
 			}
 			if (rIB.getCellNetwork() == null || rIB.getCellNetwork().equals("")) {
-				sb.append(madissText + "Cell network.\n\n");
+				sb.append(bullet + "Cell network.\n\n");
 			}
 			return sb.toString();
 			
 		} else if (rIB.getRedeemType().equalsIgnoreCase("ELEC")) {
 			if (rIB.getRedeemAmount() == null || rIB.getRedeemAmount().equals("") ) {
-				sb.append(madissText + "Electricity amount.\n\n");
+				sb.append(bullet + "Electricity amount.\n\n");
 			}
 			if (rIB.getMeterNo() == null || rIB.getMeterNo().equals("") ) {
-				sb.append(madissText + "Meter number.\n\n");
+				sb.append(bullet + "Meter number.\n\n");
 			}
 			if (rIB.getMunicipality() == null || rIB.getMunicipality().equals("")) {
-				sb.append(madissText + "Municipality.\n\n");
+				sb.append(bullet + "Municipality.\n\n");
 			}
 			
 			return sb.toString();
 			
 		} else if (rIB.getRedeemType().equalsIgnoreCase("CASH")) {
 			if (rIB.getRedeemAmount() == null || rIB.getRedeemAmount().equals("") ) {
-				sb.append(madissText + "Cash amount.\n\n");
+				sb.append(bullet + "Cash amount.\n\n");
 			}
 			if (rIB.getFirstName() == null || rIB.getFirstName().equals("") ) {
-				sb.append(madissText + "First name.\n\n");
+				sb.append(bullet + "First name.\n\n");
 			}
 			
 			if (rIB.getLastName() == null || rIB.getLastName().equals("") ) {
-				sb.append(madissText + "Last name (Surname).\n\n");
+				sb.append(bullet + "Last name (Surname).\n\n");
 			}
 			
 			if ((rIB.getCellNo() != null && !rIB.getCellNo().equals(""))) {
 				// stripNumber returns "0" for any number it cannot turn into a valid 10-digit
 				// number.
 				if (stripNumber(rIB.getCellNo()).equals("0") ) {					
-					sb.append(madissText + "Valid 10 digit cell number.\n\n");
+					sb.append(bullet + "Valid 10 digit cell number.\n\n");
 				}
 			} else {
-				sb.append(madissText + "Cell number.\n\n");
+				sb.append(bullet + "Cell number.\n\n");
 			}
 			
 			// Account fields are required only when cash does not go to the e-wallet. A null via
 			// skips them.
 			if (rIB.getRedeemCashVia() != null && !rIB.getRedeemCashVia().equals("ewallet")) {
 				if (rIB.getAccountType() == null || rIB.getAccountType().equals("") ) {
-					sb.append(madissText + "Account type.\n\n");
+					sb.append(bullet + "Account type.\n\n");
 				}
 				if (rIB.getAccountNo() == null || rIB.getAccountNo().equals("") ) {
-					sb.append(madissText + "Account number.\n\n");
+					sb.append(bullet + "Account number.\n\n");
 				}
 			
 				if (rIB.getBankName() == null || rIB.getBankName().equals("") ) {
-					sb.append(madissText + "Bank name.\n\n");
+					sb.append(bullet + "Bank name.\n\n");
 				}
 			}
 			
@@ -1234,15 +1235,15 @@ public class RedeemRewardsFragment extends Fragment {
 
 				JSONObject json = new JSONObject();
 				
-				Encryption spy = new Encryption();
+				Encryption encryption = new Encryption();
 	 			// A fresh key is made for each request. The fsId is encrypted with it, and the key
 	 			// itself goes along as "dtm".
-	 			String quay = spy.generateKey();
+	 			String key = encryption.generateKey();
 	 			
-	 			String enc = spy.encrypt(quay,((Refer2EarnApplication) getActivity().getApplicationContext()).parameterTable.getFsId());
+	 			String enc = encryption.encrypt(key,((Refer2EarnApplication) getActivity().getApplicationContext()).parameterTable.getFsId());
 	 			
 				json.put("fsId", enc);
-				json.put("dtm", quay);				
+				json.put("dtm", key);				
 
 				StringEntity se = new StringEntity(json.toString());
 
@@ -1253,7 +1254,7 @@ public class RedeemRewardsFragment extends Fragment {
 				int statusCode = response.getStatusLine().getStatusCode();
 				// On a non-200 reply balBean keeps its previous value. On first load that is null,
 				// and onPostExecute shows the network-problem text and disables redeeming.
-				if (statusCode != 200) {
+				if (statusCode != HttpStatus.SC_OK) {
 					System.out.println("HTTP Error("
 							+ statusCode
 							+ "): Failed balance download. Try again later");
@@ -1339,7 +1340,7 @@ public class RedeemRewardsFragment extends Fragment {
 			      bb.setErr(Integer.parseInt(entry.getString("err")));
 			   } catch (NumberFormatException nfe) {
 			   }
-			   if (bb.getErr() == 0) {
+			   if (bb.getErr() == OK) {
 			      // fee, cash, bal, airamnt and elecamnt are cents. wdLeft, xferLeft, wdstoday and
 			      // xfstoday are remaining counts.
 			      bb.setTransactionFee(entry.getInt("fee"));
@@ -1379,10 +1380,10 @@ public class RedeemRewardsFragment extends Fragment {
 			// type.
 			rb = params[0];
 			
-			Encryption spy = new Encryption();
- 			String quay = spy.generateKey();
+			Encryption encryption = new Encryption();
+ 			String key = encryption.generateKey();
  			
- 			String enc = spy.encrypt(quay,((Refer2EarnApplication) getActivity().getApplicationContext()).parameterTable.getFsId());
+ 			String enc = encryption.encrypt(key,((Refer2EarnApplication) getActivity().getApplicationContext()).parameterTable.getFsId());
  			
  			this._URL = Refer2EarnApplication.getContext()
  					.getResources().getString(R.string.mobiupdateurl)
@@ -1394,7 +1395,7 @@ public class RedeemRewardsFragment extends Fragment {
 
 	 			JSONObject json = new JSONObject();
 	 			json.put("fsId", enc);
-	 			json.put("dtm", quay);
+	 			json.put("dtm", key);
 	 			
 	 				
 	 			StringEntity se = new StringEntity(json.toString());
@@ -1406,7 +1407,7 @@ public class RedeemRewardsFragment extends Fragment {
 				// Any failure, whether a non-200 status here or an exception below, becomes an
 				// empty reply. onPostExecute then reports that the check failed, and neither
 				// uploads nor sends the user to RequiredInfoActivity.
-				if (response.getStatusLine().getStatusCode() != 200) {
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					EntityUtils.consume(response.getEntity());
 					return "";
 				}
@@ -1481,15 +1482,15 @@ public class RedeemRewardsFragment extends Fragment {
 				post.setHeader("Content-type", "application/json");
 
 				JSONObject json = new JSONObject();
-				Encryption spy = new Encryption();
-	 			String quay = spy.generateKey();
+				Encryption encryption = new Encryption();
+	 			String key = encryption.generateKey();
 	 			
-	 			String enc = spy.encrypt(quay,((Refer2EarnApplication) getActivity().getApplicationContext()).parameterTable.getFsId());
+	 			String enc = encryption.encrypt(key,((Refer2EarnApplication) getActivity().getApplicationContext()).parameterTable.getFsId());
 	 			
 				// The redeem endpoint receives the encrypted id under "fsIds". The balance and
 				// profile checks send it under "fsId".
 				json.put("fsIds", enc);
-				json.put("dtm", quay);
+				json.put("dtm", key);
 				json.put("idp", redBean[0].getIdPassportNum());
 				json.put("redeemType",redBean[0].getRedeemType());	
 				json.put("amount", redBean[0].getRedeemAmount());
@@ -1514,7 +1515,7 @@ public class RedeemRewardsFragment extends Fragment {
 				int statusCode = response.getStatusLine().getStatusCode();
 				// A non-200 status gives the HTTP error text. An exception replaces it with the
 				// timeout text.
-				if (statusCode != 200) {
+				if (statusCode != HttpStatus.SC_OK) {
 					resp = "HTTP Error("
 							+ statusCode
 							+ "): Failed reward upload. Try again later";
@@ -1553,7 +1554,7 @@ public class RedeemRewardsFragment extends Fragment {
 							public void onClick(final DialogInterface dialog,
 									int id) {
 								dialog.cancel();
-								startActivity(new Intent(((Refer2EarnApplication) getActivity().getApplicationContext()),
+								startActivity(new Intent(getActivity().getApplicationContext(),
 										MainRefer2EarnHomeActivity.class));
 							}
 			});
@@ -1609,12 +1610,12 @@ public class RedeemRewardsFragment extends Fragment {
 				post.setHeader("Content-type", "application/json");
 
 				JSONObject json = new JSONObject();
-				Encryption spy = new Encryption();
-	 			String quay = spy.generateKey();
+				Encryption encryption = new Encryption();
+	 			String key = encryption.generateKey();
 	 			
-	 			String enc = spy.encrypt(quay,((Refer2EarnApplication) getActivity().getApplicationContext()).parameterTable.getFsId());
+	 			String enc = encryption.encrypt(key,((Refer2EarnApplication) getActivity().getApplicationContext()).parameterTable.getFsId());
 				json.put("fsIds", enc);
-				json.put("dtm", quay);
+				json.put("dtm", key);
 				json.put("idp", redBean[0].getIdPassportNum());
 				json.put("redeemType",redBean[0].getRedeemType());
 				// Airtime sends the network code and voucher code. Any other type is sent as
@@ -1637,7 +1638,7 @@ public class RedeemRewardsFragment extends Fragment {
 				HttpResponse response = Refer2EarnApplication.getHttpClient().execute(post);
 
 				int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode != 200) {
+				if (statusCode != HttpStatus.SC_OK) {
 					// An HTTP failure becomes a single token with no category, which onPostExecute
 					// shows under "No Tokens".
 					TokenBean tokenBean = new TokenBean();
@@ -1713,7 +1714,7 @@ public class RedeemRewardsFragment extends Fragment {
 									int id) {
 								dialog.cancel();
 								// Pressing OK returns to the home page whatever the outcome.
-								startActivity(new Intent(((Refer2EarnApplication) getActivity().getApplicationContext()),
+								startActivity(new Intent(getActivity().getApplicationContext(),
 										MainRefer2EarnHomeActivity.class));
 							}
 			});

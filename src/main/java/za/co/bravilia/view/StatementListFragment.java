@@ -58,8 +58,7 @@ public class StatementListFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		// Started here rather than in onCreate so that the views exist first; onPreExecute touches
 		// progBar.
-		StatementDownloadTask sdt = new StatementDownloadTask();
-		sdt.execute();
+		new StatementDownloadTask().execute();
 	}
 
 	@Override
@@ -154,18 +153,18 @@ public class StatementListFragment extends Fragment {
 				HttpPost post = new HttpPost(_URL);
 				post.setHeader("Content-type", "application/json");
 				JSONObject json = new JSONObject();
-				Encryption spy = new Encryption();
-				String quay = spy.generateKey();
-				String enc = spy
+				Encryption encryption = new Encryption();
+				String key = encryption.generateKey();
+				String enc = encryption
 						.encrypt(
-								quay,
+								key,
 								((Refer2EarnApplication) getActivity()
 										.getApplicationContext()).parameterTable
 										.getFsId());
 				// The server reads the encrypted FS id from "fsId" and the key it was encrypted
 				// with from "dtm".
 				json.put("fsId", enc);
-				json.put("dtm", quay);
+				json.put("dtm", key);
 				StringEntity se = new StringEntity(json.toString());
 				post.setEntity(se);
 				HttpResponse response = Refer2EarnApplication.getHttpClient()
@@ -180,9 +179,9 @@ public class StatementListFragment extends Fragment {
 					String evaluate = EntityUtils
 							.toString(response.getEntity());
 					if (evaluate != null && evaluate.length() > 0) {
-						JSONObject jsonCategoryResponse = new JSONObject(
+						JSONObject jsonStatementResponse = new JSONObject(
 								evaluate);
-						sb = processStatementEntries(jsonCategoryResponse);
+						sb = processStatementEntries(jsonStatementResponse);
 					}
 				}
 			} catch (Exception e) {

@@ -63,7 +63,7 @@ public class VoucherViewListFragment extends Fragment {
 		View daView = getView();
 		if (daView != null) {
 			ListView lv1 = (ListView) daView.findViewById(R.id.listV_status);
-			VoucherListBaseAdapter tokenAdaper;
+			VoucherListBaseAdapter tokenAdapter;
 			// An empty list gets one placeholder entry so the list shows a message instead of
 			// nothing.
 			if (vouchers == null || vouchers.isEmpty()) {
@@ -76,10 +76,10 @@ public class VoucherViewListFragment extends Fragment {
 				vouchers.add(sb);
 			}
 
-			tokenAdaper = new VoucherListBaseAdapter(getActivity(),
+			tokenAdapter = new VoucherListBaseAdapter(getActivity(),
 					vouchers);
-			lv1.setAdapter(tokenAdaper);
-			tokenAdaper.notifyDataSetChanged();
+			lv1.setAdapter(tokenAdapter);
+			tokenAdapter.notifyDataSetChanged();
 		}
 	}
 	

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import za.co.bravilia.R;
 
 /**
- * Rows for the category list are styled by whether their text matches one of these fixed strings.
+ * Shows the page at the URL extra under the TITLE extra; with INIT yes, back opens the main page.
  */
 public class WebViewActivity extends FragmentActivity {
 

@@ -18,22 +18,22 @@ import za.co.bravilia.Refer2EarnApplication;
  */
 public class CategoryListBaseAdapter extends BaseAdapter {
 	private LayoutInflater l_Inflater;
-	private ArrayList<String> itemCatagoryArrayList;
+	private ArrayList<String> itemCategoryArrayList;
 	private Context ctx;
 
 	public CategoryListBaseAdapter(Context context, ArrayList<String> results) {
 
 		ctx = context;
-		itemCatagoryArrayList = results;
+		itemCategoryArrayList = results;
 		l_Inflater = LayoutInflater.from(context);
 	}
 
 	public int getCount() {
-		return itemCatagoryArrayList.size();
+		return itemCategoryArrayList.size();
 	}
 
 	public Object getItem(int position) {
-		return itemCatagoryArrayList.get(position);
+		return itemCategoryArrayList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -55,7 +55,7 @@ public class CategoryListBaseAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.txt_itemName.setText(itemCatagoryArrayList.get(position));
+		holder.txt_itemName.setText(itemCategoryArrayList.get(position));
 		// Cleared on every bind so a recycled row never keeps another category's reward.
 		holder.txt_itemReward.setText("");
 
@@ -109,7 +109,7 @@ public class CategoryListBaseAdapter extends BaseAdapter {
 
 			// The reward is found in two steps: the row's name gives the category ID, then the ID
 			// gives the reward text.
-			String catID = ((Refer2EarnApplication) ctx.getApplicationContext()).categoryRecordTable.getCategoryID(itemCatagoryArrayList.get(position));
+			String catID = ((Refer2EarnApplication) ctx.getApplicationContext()).categoryRecordTable.getCategoryID(itemCategoryArrayList.get(position));
 
 			holder.txt_itemReward.setText( ((Refer2EarnApplication) ctx.getApplicationContext()).categoryRecordTable.getRewardString(catID));
 			convertView.setBackgroundColor(ctx.getResources().getColor(R.color.White));
